@@ -5,6 +5,13 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -25,6 +32,11 @@ public class GlobalVar {
      * Sent as-is by ask_can_play; it stays 0 until something assigns it.
      */
     public static long timezone;
+    /**
+     * "true" when the app was opened from a notification, "false" otherwise; null until the first
+     * Home of the process sets it.
+     */
+    public static String IsGCM;
 
 
     /**
@@ -71,6 +83,62 @@ public class GlobalVar {
         api_mission.execute(new String[]{""});
 
 
+    }
+
+    /**
+     * caller only names the place that changes the flag, for the log.
+     */
+    public static void set_IsGCM(String caller, String value) {
+        Log.d("IsGCM", caller + ": " + value);
+        IsGCM = value;
+    }
+
+    /**
+     * Saves the file at url as dirPath/fileName. It is written under a temporary name first, so a
+     * failed download leaves no partial file behind under fileName.
+     */
+    public static void downloadFile(String url, String dirPath, String fileName) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            File part = new File(dirPath, fileName + ".part");
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(part);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1)
+                    out.write(buffer, 0, n);
+            } finally {
+                out.close();
+                in.close();
+            }
+            if (!part.renameTo(new File(dirPath, fileName)))
+                throw new IOException("cannot save " + fileName);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * Tells the server whether the member takes part in the slot campaign. As with send_log, the
+     * reply is only logged.
+     */
+    public static void send_join(Context context, boolean join) {
+
+        JSONObject jb = new JSONObject();
+        try {
+            jb.put("token", Pub.getInstance().getItem("API_TOKEN"));
+            jb.put("user_token", UserDataManager.getUserToken(context));
+            jb.put("join", join ? "1" : "0");
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+        }
+
+        String api = Config.getconfig("API_HOST") + "/api/A011";
+        API_Post api_mission = new API_Post(context, api, jb);
+        api_mission.execute(new String[]{""});
     }
 
     public static void getViewDP(Context context) {

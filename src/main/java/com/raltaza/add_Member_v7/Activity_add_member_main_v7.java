@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.raltaza.news.NewsApp;
 import com.raltaza.news.R;
-import com.raltaza.tan.tools.API_Post;
+import tools.API_Post;
 
 import org.json.JSONException;
 import org.json.JSONObject;

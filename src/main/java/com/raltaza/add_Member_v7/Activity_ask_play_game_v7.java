@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.raltaza.news.NewsApp;
 import com.raltaza.news.R;
-import com.raltaza.tan.tools.API_Post;
-import com.raltaza.tan.tools.GlobalVar;
+import tools.API_Post;
+import tools.GlobalVar;
 
 import org.json.JSONException;
 import org.json.JSONObject;

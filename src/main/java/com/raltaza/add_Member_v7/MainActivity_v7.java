@@ -15,8 +15,8 @@ import com.bumptech.glide.Glide;
 import com.raltaza.news.BaseActivity;
 import com.raltaza.news.NewsApp;
 import com.raltaza.news.R;
-import com.raltaza.tan.tools.API_Post;
-import com.raltaza.tan.tools.GlobalVar;
+import tools.API_Post;
+import tools.GlobalVar;
 import com.raltaza.tools.ChromeCustomTabsHelper;
 
 import org.json.JSONException;

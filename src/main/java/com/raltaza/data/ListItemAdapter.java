@@ -27,7 +27,7 @@ import com.raltaza.news.MorePage;
 import com.raltaza.news.NewsApp;
 import com.raltaza.news.R;
 import com.raltaza.news.VideoFullPage;
-import com.raltaza.tan.tools.GlobalVar;
+import tools.GlobalVar;
 import com.raltaza.tools.AdSizeCollection;
 import com.raltaza.tools.ChromeCustomTabsHelper;
 import com.raltaza.tools.ContentAdListener;

@@ -23,7 +23,7 @@ import com.raltaza.data.boxlistitem;
 import com.raltaza.data.cateItem;
 import com.raltaza.data.listItem;
 import com.raltaza.data.pageItem;
-import com.raltaza.tan.tools.GlobalVar;
+import tools.GlobalVar;
 import com.raltaza.tan.tools.Speech;
 import com.raltaza.tools.CheckTime;
 import com.raltaza.tools.ChromeCustomTabsHelper;

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.raltaza.add_Member_v7.MainActivity_v7;
 import com.raltaza.data.dfpShowItem;
 import com.raltaza.data.menuItem;
-import com.raltaza.tan.tools.GlobalVar;
+import tools.GlobalVar;
 import com.raltaza.tools.AdSizeCollection;
 import com.raltaza.tools.ContentAdListener;
 import com.raltaza.tools.NetworkRetry;

@@ -63,7 +63,7 @@ import com.raltaza.data.listItem;
 import com.raltaza.data.menuItem;
 import com.raltaza.data.shareItem;
 import com.raltaza.data.viewpageList;
-import com.raltaza.tan.tools.GlobalVar;
+import tools.GlobalVar;
 import com.raltaza.tan.tools.Speech;
 import com.raltaza.tools.AdSizeCollection;
 import com.raltaza.tools.ChromeCustomTabsHelper;
@@ -1543,7 +1543,7 @@ public class ContentPage extends BaseActivity {
                 e.printStackTrace();
             }
             String word= Config.getconfig("API_HOST")+Config.getconfig("API_U008_CHECK_USER_BY_GUID");
-            new com.raltaza.tan.tools.API_Post(this,word,Params) {
+            new API_Post(this,word,Params) {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
-import com.raltaza.tan.tools.GlobalVar;
+import tools.GlobalVar;
 import com.raltaza.tools.BaseActivityInterface;
 import com.raltaza.tools.BaseActivityInterfaceController;
 import com.raltaza.tools.DFPFullPage;

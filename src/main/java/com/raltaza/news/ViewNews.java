@@ -22,7 +22,7 @@ import com.raltaza.add_Member_v7.Activity_ask_like_view_type;
 import com.raltaza.add_Member_v7.Activity_ask_play_game_v7;
 import com.raltaza.data.cateItem;
 import com.raltaza.data.listItem;
-import com.raltaza.tan.tools.API_Post;
+import tools.API_Post;
 import com.raltaza.tan.tools.Speech;
 import com.raltaza.tools.ChromeCustomTabsHelper;
 import com.raltaza.tools.CollectForm;
