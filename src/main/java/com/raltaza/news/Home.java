@@ -470,7 +470,7 @@ public class Home extends BaseActivity {
 	            	@Override
 	                public void onAdFailedToLoad(LoadAdError errorCode) {
 	                	// Error code 1 waits 3000 ms before entering. Any other failure enters at
-	                	// once. A loaded ad does not call IntoPage here.
+	                	// once. A loaded ad enters when it is closed.
 	                	if(errorCode.getCode() != 1)
 	            		{
 	                		IntoPage();
@@ -480,6 +480,10 @@ public class Home extends BaseActivity {
 	                        mHandler = new Handler();   
 	                        mHandler.postDelayed(mRunnable, 3000);
 	                	}
+	            	}
+	            	@Override
+	                public void onAdClosed() {
+	                	IntoPage();
 	            	}
         		});
     	}
