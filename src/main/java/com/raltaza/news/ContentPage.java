@@ -1143,7 +1143,7 @@ public class ContentPage extends BaseActivity {
                         GotoStart = new Intent(ContentPage.this, History.class);
                         break;
                     case "collect":
-                        GotoStart = new Intent(ContentPage.this, CollectNewsList.class);
+                        GotoStart = new Intent(ContentPage.this, Collect.class);
                         break;
                     case "flip":
                         GotoStart = new Intent(ContentPage.this, FlipboardViewpager.class);
