@@ -42,6 +42,8 @@ public class TutorialAdapter extends PagerAdapter implements ViewPager.OnPageCha
 
     // The picture a page shows.
     int getRealPosition(int position) {
+        if (pictures.length == 0)
+            return 0;
         return (position + pictures.length - 1) % pictures.length;
     }
 

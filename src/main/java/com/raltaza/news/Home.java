@@ -87,8 +87,8 @@ public class Home extends BaseActivity {
 	/**
 	 * Central step handler for the startup chain. Each response names the next request, so the
 	 * order is config(0) → version check(4) → leftmenu(1) → dfp(2) → teaching(3, only when unseen)
-	 * → darw_config(6) → full-page ad → IntoPage. Any step can restart from config through the
-	 * retry dialog.
+	 * → pad_leftmenu(5, tablet only) → darw_config(6) → full-page ad → IntoPage. Any step can
+	 * restart from config through the retry dialog.
 	 */
 	void weblistener_callback(String res, int type, boolean error_igone)
 	{
@@ -203,7 +203,8 @@ public class Home extends BaseActivity {
 					Log.d("home", "job: 取得darw_config");
 					// darw_config is requested with errors ignored, so its failure still reaches
 					// addAdView and the user still enters the news pages.
-					webget.execute(NewsApp.getURLs("darw_config"),new webcallback(6, true));
+					if (NewsApp.setting().IsTablet()) webget.execute(NewsApp.getURLs("pad_leftmenu"),new webcallback(5));
+					else webget.execute(NewsApp.getURLs("darw_config"),new webcallback(6, true));
 				}
 				else
 				{
@@ -213,7 +214,8 @@ public class Home extends BaseActivity {
 			case 3:
 				NewsApp.teach(res);
 				Log.d("home", "job: 取得darw_config");
-				webget.execute(NewsApp.getURLs("darw_config"),new webcallback(6, true));
+				if (NewsApp.setting().IsTablet()) webget.execute(NewsApp.getURLs("pad_leftmenu"),new webcallback(5));
+				else webget.execute(NewsApp.getURLs("darw_config"),new webcallback(6, true));
 				break;
 			case 4:
 				Log.d("home", "job: 檢查版本");
@@ -284,7 +286,10 @@ public class Home extends BaseActivity {
         Intent intent;
         // Any default page other than 1 opens ViewNews with the first menu entry. Only page 1
         // opens FlipboardViewpager.
-        if (defaultPage > NewsApp.menu().length || defaultPage != 1) {
+        if (NewsApp.setting().IsTablet()) {
+            intent = new Intent(this, com.raltaza.pad.TabPage.class);
+            intent.putExtra("ChannelNo", NewsApp.padmenu(0));
+        } else if (defaultPage > NewsApp.menu().length || defaultPage != 1) {
             intent = new Intent(this, ViewNews.class);
             intent.putExtra("ChannelNo", NewsApp.menu(0));
         } else {

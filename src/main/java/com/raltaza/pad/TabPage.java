@@ -194,7 +194,7 @@ public class TabPage extends PadBaseActivity {
 			String url = mUrl.toString();
 			Log.d("fb", url);
 			webget.execute(url, listener);
-			extrapage.loadData();
+			extrapage.loadData(extralistener);
 		}
 	}
 	
@@ -652,6 +652,7 @@ public class TabPage extends PadBaseActivity {
 					intent.setClass(mContext, TabPage.class);
 					intent.putExtra("ChannelNo", pos);
 					mTabPage.startActivity(intent);
+					finish();
 				}
 					break;
 				case "command":
@@ -713,9 +714,8 @@ public class TabPage extends PadBaseActivity {
 						Intent speechrecognition = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 						speechrecognition.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);//開啟語音辨識並show pop window
 						speechrecognition.putExtra(RecognizerIntent.EXTRA_PROMPT, "請說");
-						// Shares request code 2 with the area selection page, so its result also
-						// reaches showLocalMenuPage in onActivityResult.
-						startActivityForResult(speechrecognition, 2);
+						// Request code 3: onActivityResult searches for the recognised words.
+						startActivityForResult(speechrecognition, 3);
 					} catch (Exception a) {
 						ToastUtil.showToast(TabPage.this, "無法使用語音輸入", 1);
 						if (popSearch != null) popSearch.dismiss();
@@ -757,7 +757,7 @@ public class TabPage extends PadBaseActivity {
 							break;
 						case "gcm":
 							// Sends status 2 when the stored token flag is 1, and 1 otherwise. The
-							// registration service is addressed by explicit component.
+							// registration service gets it as queued work.
 							int statigcm = (NewsApp.setting().getSentToken(0) == 1) ? 2 : 1;
 							Log.d("fb:setting:gcm", String.format("status=%d", statigcm));
 							Intent intent = new Intent();
@@ -765,7 +765,7 @@ public class TabPage extends PadBaseActivity {
 							Bundle bundle = new Bundle();
 							bundle.putInt("status", statigcm);
 							intent.putExtras(bundle);
-							startService(intent);
+							com.raltaza.news.RegistrationIntentService.enqueueWork(TabPage.this, intent);
 							break;
 					}
 				}
@@ -825,6 +825,7 @@ public class TabPage extends PadBaseActivity {
     	boolean showed = false;
 	    if (NewsApp.setting().ReadTutorial() == false) {
 		    showed = true;
+		    NewsApp.setting().setReadTutorial(true);
 		    popshowTutorial("pic_first");
 	    }
 		return showed;
@@ -960,6 +961,14 @@ public class TabPage extends PadBaseActivity {
 		        // Re-reads the stored area. If it is still empty, the selection page opens again.
 		        showLocalMenuPage();
 		        break;
+	        case 3:
+		        if (resultCode == RESULT_OK) {
+			        Intent keyword = new Intent("keyword");
+			        keyword.setPackage("com.raltaza.news");
+			        keyword.putExtra("arge", data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+			        sendBroadcast(keyword);
+		        }
+		        break;
 	        default:
 		        break;
         }
@@ -990,8 +999,9 @@ public class TabPage extends PadBaseActivity {
 			@Override
 			public void onDialogYes(boolean BackPressed) {
 				mNetworkRetry.dismiss();
-				// Retry always requests the channel's base URL.
-				webget.execute(NowMenuItem.url, listener);
+				// Retry requests the channel's list again, the local channel's with its area.
+				if (NowMenuItem.typeid.equals("local")) showLocalMenuPage();
+				else webget.execute(NowMenuItem.url, listener);
 			}
 			
 			@Override

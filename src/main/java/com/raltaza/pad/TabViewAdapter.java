@@ -32,8 +32,8 @@ import java.util.Map;
 
 /**
  * Flattens a pageItem into RecyclerView rows. list holds one boxlistitem per row (box titles,
- * slide photos, items), data holds each non-empty box's full item array, and both are rebuilt
- * together by mkList.
+ * slide photos, items), data holds each box's items without the ad placeholders, and both are
+ * rebuilt together by mkList.
  */
 public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -138,12 +138,12 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         list.clear();
         lasts.clear();
         mores.clear();
-        // Counts only boxes that pass the empty check, so it matches each box's position in data.
+        // Counts every box, empty ones too, so it is each box's position in p.boxs and in data.
         int boxIndex = 0;
         for(boxItem b :  vv.boxs)
         {
-            if( b.items.length <= 0 ) { continue;}
-            data.add( new Itemlist(b.items));
+            ArrayList<listItem> pages = new ArrayList<listItem>();
+            if( b.items.length <= 0 ) { data.add( new Itemlist(b.items)); boxIndex++; continue;}
 
             // A box gets a title row unless its theme is "empty", its type is "slidelist" or
             // titles are disabled.
@@ -170,6 +170,7 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     case "dfp":
                         continue;
                 }
+                pages.add(item);
                 if( b.type.equals("slidelist") ) {
                     list.add(boxlistitem.mkItem("photo",boxIndex,i,useIndex));
                 }else {
@@ -182,6 +183,7 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 useIndex++;
             }
             lasts.put(boxIndex,useIndex - 1);
+            data.add( new Itemlist(pages.toArray(new listItem[pages.size()])));
             boxIndex++;
         }   // end for
     }   // end mkList
@@ -893,8 +895,8 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         /**
          * ContentNo starts as the adapter position. It is replaced by the index of the first item
-         * in the box's full list whose main_key matches, unless main_key is empty. The list is
-         * data's raw array, ads included, so with items [dfp, A, B], tapping B gives 2.
+         * in the box's list whose main_key matches, unless main_key is empty. The list is data's
+         * array, which leaves the ad placeholders out, so with items [dfp, A, B], tapping B gives 1.
          */
         Intent showviewpage( int num)
         {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = ShowScreen.PHONE)
 public class ShowScreen {
 	static final String PHONE = "w360dp-h640dp-xhdpi";
-	static final String TABLET = "w800dp-h1280dp-sw800dp-mdpi";
+	static final String TABLET = "sw800dp-w800dp-h1280dp-mdpi";
 
 	@Test
 	public void show() throws Exception {
