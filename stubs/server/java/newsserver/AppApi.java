@@ -70,7 +70,7 @@ final class AppApi {
 				case "version_fix": return versionFix(r);
 				case "leftmenu": return Res.json(menu("phone"));
 				case "pad_leftmenu": return Res.json(menu("pad"));
-				case "dfp": return Res.json(st.dfp);
+				case "dfp": return dfp();
 				case "teaching": return teaching();
 				case "extra": return extra();
 				case "leftmenu_topbar": return weatherList();
@@ -127,6 +127,13 @@ final class AppApi {
 			data.add(item);
 		}
 		return obj("init", m.get("init"), "data", data);
+	}
+
+	/** The ad slots by page type. An article page's type is its article's type, and each gets the in-article slots ("news"). */
+	private Res dfp() {
+		Map<String, Object> m = new LinkedHashMap<>(map(st.dfp));
+		for (Map<String, Object> a : st.articles) m.putIfAbsent(a.containsKey("cate") ? s(a, "cate") : "market", m.get("news"));
+		return Res.json(m);
 	}
 
 	private Res teaching() {
@@ -572,8 +579,15 @@ final class AppApi {
 				int page = page(r);
 				if (page < 1) return Res.badRequest("page must be a number from 1");
 				String next = Store.VIDEO + "/videoapi/list/" + id + "?page=" + (page + 1);
-				return Res.json(st.listPage("video", s(ch, "title"), "", st.videosOf(id), Collections.singletonList(12), page,
-						st.intSetting("videoPageSize"), next, "更多影音"));
+				Map<String, Object> pg = st.listPage("video", s(ch, "title"), "", st.videosOf(id), Collections.singletonList(12), page,
+						st.intSetting("videoPageSize"), next, "更多影音");
+				// the channel's own ads (a video ad row) go into its first page
+				List<Object> items = list(map(list(pg.get("boxs")).get(0)).get("items"));
+				for (Object o : page == 1 ? list(ch.get("ads")) : Collections.emptyList()) {
+					Map<String, Object> ad = map(o);
+					items.add(Math.min((int) n(ad, "at"), items.size()), st.adItem(s(ad, "ad"), 12));
+				}
+				return Res.json(pg);
 			}
 			case "video":
 				return videoPage(id);
@@ -600,7 +614,9 @@ final class AppApi {
 		m.put("title", s(v, "title"));
 		m.put("viewtime", st.viewtime(v));
 		m.put("share_link", Store.WEB + "/video/" + id);
-		m.put("body", html(s(v, "title"), "<p>" + esc(s(v, "summary")) + "</p><p class=\"by\">片長 " + esc(s(v, "length")) + "</p>"));
+		// The video page shows the body as text under the video (Html.fromHtml), so it gets the fragment, not a page.
+		m.put("body", "<p><img src=\"" + Store.photo("video", id + "-1", 640, 360) + "\"></p><p>" + esc(s(v, "summary"))
+				+ "</p><p class=\"by\">片長 " + esc(s(v, "length")) + "</p>");
 		m.put("content2", item.get("content2"));
 		m.put("photo_s", item.get("photo_s"));
 		List<Object> boxs = new ArrayList<>();

@@ -284,6 +284,14 @@ final class Store {
 				m.put("fbshared", WEB + "/news/" + adId);
 				m.put("plus", plus(640, 400));
 				break;
+			case "vmfive":
+				// a vmfive ad row (showtype 8): the app loads nothing for it
+				m.put("showtype", 8);
+				m.put("content", "");
+				m.put("auther", "");
+				m.put("fbshared", "");
+				m.put("plus", plus(0, 0));
+				break;
 			default:
 				// youtubead: a video row that shows the advertiser; summary names the ad in the exposure event
 				m.put("showtype", showtype >= 10 && showtype <= 12 ? showtype : 12);
@@ -394,7 +402,9 @@ final class Store {
 			items.add(r.containsKey("channel") ? videoItem(r, st >= 10 && st <= 12 ? st : 12) : articleItem(r, st));
 		}
 		if (page == 1) {
-			for (Object o : list(site.get("listAds"))) {
+			// a category may name its own ad rows instead of the site's
+			Map<String, Object> cat = categories.get(type);
+			for (Object o : list(cat != null && cat.containsKey("ads") ? cat.get("ads") : site.get("listAds"))) {
 				Map<String, Object> ad = map(o);
 				int at = (int) n(ad, "at");
 				if (at <= items.size() && rows.size() > at) items.add(at, adItem(s(ad, "ad"), rowType(showtypes, at)));

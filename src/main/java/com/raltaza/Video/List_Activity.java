@@ -141,9 +141,9 @@ public class List_Activity extends BaseActivity {
         @Override
         public void onFinish(String res) {
             // Responses that start with "ERR" or are empty are ignored, and the list keeps its
-            // current items.
+            // current items; the spinner stops either way.
+            mSwipeRefreshLayout.setRefreshing(false);
             if (!res.startsWith("ERR")&&!res.isEmpty()) {
-                mSwipeRefreshLayout.setRefreshing(false);
                 pageItem newpage = json.DeserializeObject(res, pageItem.class);
                 if(!isMoreClick) {
                     // Only the first box of the page is shown. setActivity must come before

@@ -651,7 +651,8 @@ public class BoxListItemAdapter extends BaseAdapter {
 
         } else if (t == 11)
         {
-            // the recycled view is returned unchanged
+            // nothing is drawn for a vmfive row: an empty view on the first bind, else the recycled one
+            if (view == null) view = new View(mContext);
         } else if (t == 8) {
             entry = P.boxs[m.boxIndex].items[m.itemIndex];
             Log.d("fb:dfp", entry.content);

@@ -72,7 +72,7 @@ public class BoxGridPage extends Fragment {
                     // With zero boxes the adapter is not replaced, so the previous list stays on
                     // screen.
                     if(item.boxs.length>=1){
-                        String[] ss = {PageTitle,ChannelName,NowCateItem.title};
+                        String[] ss = {PageTitle,ChannelName,NowCateItem.title,NowCateItem.typeid};
                         da = new BoxListItemAdapter(rootView.getContext(), item, ss);
                         da.setActivity(mActivity);
                         listView.setAdapter(da);
@@ -94,7 +94,7 @@ public class BoxGridPage extends Fragment {
             boxlistitem item = da.getItem(position);
             String BoxTitle = da.P.boxs[item.boxIndex].title;
 
-            Intent intent = da.getIntent(position,"");
+            Intent intent = da.getIntent(position,item.itemIndex < 0 ? "" : da.P.boxs[item.boxIndex].items[item.itemIndex].main_key);
             if(intent==null){
                 return;
             }

@@ -403,6 +403,8 @@ public class BoxListPage extends Fragment {
 
         listView =  rootView.findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClick);
+        listView.setOnTouchListener(mOnTouchListener);
+        listView.setOnScrollListener(mOnScrollListener);
 
         mSwipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_red_light,
