@@ -166,7 +166,7 @@ public class Activity_add_member_sms_v7 extends Activity {
         btnResendVerify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resend(false);
+                resend(true);
                 // Only the success dialog's button in resend re-enables this button and restores
                 // its colour.
                 btnResendVerify.setClickable(false);

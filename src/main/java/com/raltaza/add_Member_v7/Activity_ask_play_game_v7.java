@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import tools.SP;
 
 import tw.com.rensavan.ltn.MainNoticeActivity;
-import tw.com.rensavan.ltn.WebViewActivity;
+import com.raltaza.news.WebViewActivity;
 import tw.com.rensavan.ltn.obj.MemberInfo;
 import tw.com.rensavan.ltn.util.Config;
 import tw.com.rensavan.ltn.util.UserDataManager;

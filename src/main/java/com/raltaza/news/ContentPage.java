@@ -199,7 +199,7 @@ public class ContentPage extends BaseActivity {
                     if(web_item == null) return;
                     String tmp = UserDataManager.getUserInfo(ContentPage.this).getCellphone() + UserDataManager.getUserToken(ContentPage.this);
                     tmp = tmp + NewsApp.setting().getGUID();
-                    tw.com.rensavan.ltn.WebViewActivity.startActivity(ContentPage.this, web_item.url + "?vkey=" + tmp, web_item.alias, true);
+                    WebViewActivity.startActivity(ContentPage.this, web_item.url + "?vkey=" + tmp, web_item.alias, true);
 
                 }
             });
@@ -1466,12 +1466,15 @@ public class ContentPage extends BaseActivity {
     }
 
     /**
-     * mBroadcast is registered in onStart and unregistered in onDestroy, so a stopped page still
-     * receives CloseContentPage.
+     * mBroadcast is registered on the first onStart and unregistered in onDestroy, so a stopped
+     * page still receives CloseContentPage, and each message once.
      */
+    boolean mBroadcastRegistered = false;
     @Override
     protected void onStart() {
         super.onStart();
+        if (mBroadcastRegistered) return;
+        mBroadcastRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("ContentItemShare");
         filter.addAction("CloseContentPage");
@@ -1549,8 +1552,8 @@ public class ContentPage extends BaseActivity {
                     super.onPostExecute(result);
                     try {
                         JSONObject json = new JSONObject(result);
-                        // With success 1 this page finishes either way. Result "0" opens member
-                        // signup; anything else is saved as the member's profile.
+                        // With success 1, result "0" opens member signup in place of this page;
+                        // anything else is saved as the member's profile and the article stays.
                         if(json.getString("success").equals("1")) {
                             if(json.getString("result").equals("0")){
                                 Intent intent = new Intent(ContentPage.this, Activity_add_member_main_v7.class);
@@ -1566,7 +1569,6 @@ public class ContentPage extends BaseActivity {
                                 UserDataManager.saveIsRegister(ContentPage.this,"Done");
 
                                 NewsApp.set_member_info(ContentPage.this,result1.getString("user_location"), result1.getString("user_sex"), result1.getString("user_age_group"));
-                                ContentPage.this.finish();
                             }
                         }
                     } catch (JSONException e) {

@@ -63,10 +63,11 @@ public final class Drive {
 		return true;
 	}
 
-	/** Pumps until the app starts an activity, then starts it; null after timeoutMs. */
+	/** Pumps until the app starts one of its activities, then starts it; null after timeoutMs. Intents that
+	 *  another app would answer (a browser's ACTION_VIEW) are passed over. */
 	public static Activity follow(long timeoutMs) {
 		Intent[] next = new Intent[1];
-		if (!until(() -> (next[0] = nextStarted()) != null, timeoutMs)) return null;
+		if (!until(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null, timeoutMs)) return null;
 		return start(next[0]);
 	}
 

@@ -9,7 +9,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import tw.com.rensavan.ltn.WebViewActivity;
+import com.raltaza.news.WebViewActivity;
 
 /**
  * Puts a string resource with links (<a href="...">) into a TextView; a tapped link opens in the
