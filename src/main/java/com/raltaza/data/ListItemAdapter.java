@@ -541,7 +541,8 @@ public class ListItemAdapter extends BaseAdapter {
                 AdViewHolder holder = (AdViewHolder) v.getTag();
             }
         } else if (type == 8) {
-            v = convertView;
+            // nothing is drawn for a vmfive row: an empty view on the first bind, else the recycled one
+            v = convertView != null ? convertView : new View(mContext);
         } else if (type == 9) {
 
             // An empty or "small" view-type preference selects the small layout. Any other value
