@@ -27,7 +27,9 @@ public class Opinion extends ChannelBase {
         public void onReceive(Context context, Intent intent) {
             String arge = intent.getStringExtra("arge");
             if ("opinionupload".equals(arge)) {
-                recreate();
+                // A fresh page: recreate() would restore the sent text into the form.
+                finish();
+                startActivity(getIntent());
             } else if ("opinionuploadbig".equals(arge)) {
                 ToastUtil.showToast(Opinion.this, "僅接受25M的檔案");
             }
