@@ -626,6 +626,11 @@ final class AppApi {
 			if (s(o, "channel").equals(s(v, "channel"))) same.add(st.videoItem(o, 11));
 			else if (latest.size() < 4) latest.add(st.videoItem(o, 11));
 		}
+		// the list ads of the site go among the recommended videos, as in a list
+		for (Object o : list(st.site.get("listAds"))) {
+			Map<String, Object> ad = st.adItem(s(map(o), "ad"), 11);
+			if (ad != null && !same.isEmpty()) same.add(Math.min((int) n(map(o), "at"), same.size()), ad);
+		}
 		if (!same.isEmpty()) boxs.add(obj("type", "list", "title", "推薦影音", "theme", "", "numberCount", same.size(), "items", same));
 		if (!latest.isEmpty()) boxs.add(obj("type", "list", "title", "最新影音", "theme", "", "numberCount", latest.size(), "items", latest));
 		m.put("boxs", boxs);

@@ -44,7 +44,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import tw.com.rensavan.ltn.util.PrefConstant;
 
@@ -362,7 +361,7 @@ public class ContenAdapter extends BaseAdapter {
         private void toTask(String fileName,String source){
             ((ContentPage)mContext).loadsSet.add(fileName);
             AsyncLoadNetworkPic task = new AsyncLoadNetworkPic(body,tv);
-            task.execute(source);
+            task.execute(source, fileName);
         }
 
         @Override
@@ -424,19 +423,10 @@ public class ContenAdapter extends BaseAdapter {
                     // An uncached http image is downloaded in the background, and a placeholder is
                     // shown meanwhile. When the download finishes, the body is parsed again and
                     // this method then finds the file on disk.
-                    if (((ContentPage)mContext).loadsSet.size() == 0) {
+                    // A file not queued yet is downloaded once. Its name stays in loadsSet, so
+                    // ContentPage deletes every downloaded file.
+                    if (!((ContentPage)mContext).loadsSet.contains(target)) {
                         toTask(target, source);
-                    } else {
-                        // Every queued name that differs from target is removed, and each such
-                        // removal starts its own download of target. If every queued name equals
-                        // target, no download starts.
-                        Iterator<String> it = ((ContentPage)mContext).loadsSet.iterator();
-                        while (it.hasNext()){
-                            if (!it.next().equals(target)) {
-                                it.remove();
-                                toTask(target, source);
-                            }
-                        }
                     }
                     drawable = mContext.getResources().getDrawable(R.drawable.news_notphoto, FacebookSdk.getApplicationContext().getTheme());
                     // Here width is the adapter's screen width, since the decoded-size locals
@@ -479,10 +469,8 @@ public class ContenAdapter extends BaseAdapter {
             int result = 0;
 
             String picUrl = params[0];
-            String[] picture = picUrl.split("/");
-            String pictureName = picture[picture.length-1];
-            String[] name = pictureName.split("jpg");
-            String z = name[0]+"jpg";
+            // Saved under the name getDrawable looks up (params[1]).
+            String z = params[1];
             File file = new File(mContext.getFilesDir(),z);
             InputStream is = null;
             FileOutputStream outputStream = null;

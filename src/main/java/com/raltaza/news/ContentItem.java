@@ -231,8 +231,9 @@ public class ContentItem extends Fragment {
     weblistener voicelistener = new weblistener() {
         @Override
         public void onFinish(String res) {
-            // Empty or "ERR" responses leave the voice menu unchanged.
-            if (res.length() == 0 || res.equals("") || res.startsWith("ERR")) {
+            // Empty or "ERR" responses leave the voice menu unchanged, and so does a page preloaded
+            // off screen: the speech belongs to the page on screen (it asks again when shown).
+            if (res.length() == 0 || res.equals("") || res.startsWith("ERR") || !hint) {
                 return;
             }
 
@@ -634,6 +635,8 @@ public class ContentItem extends Fragment {
                 AdManagerAdView mPublisherAdView = new AdManagerAdView(rootView.getContext());
                 mPublisherAdView.setFocusable(false);
                 mPublisherAdView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                // onpost runs again each time the page is shown: the slot keeps one ad.
+                button_layout.removeAllViews();
                 button_layout.addView(mPublisherAdView);
                 AdSizeCollection adSize = new AdSizeCollection();
                 // The inline width size is added only while the activity is still referenced.

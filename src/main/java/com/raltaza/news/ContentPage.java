@@ -734,7 +734,7 @@ public class ContentPage extends BaseActivity {
                                 public void run() {
                                     if (!is_play ) {
                                         try {
-                                            seeOne(item.main_key, item.type, GlobalVar.IsGCM.equals("true")?"1":"0");
+                                            seeOne(item.main_key, item.type, "true".equals(GlobalVar.IsGCM)?"1":"0");
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -779,7 +779,7 @@ public class ContentPage extends BaseActivity {
                     String type = intent.getStringExtra("type");
                     int scrollY = intent.getIntExtra("ScrollY", 0);
                     if (!is_play)
-                        seeOne(mainKey, type, GlobalVar.IsGCM.equals("true")?"1":"0");
+                        seeOne(mainKey, type, "true".equals(GlobalVar.IsGCM)?"1":"0");
                     Log.d("ContentItemActive", String.format("PageStep=%d, mainKey=%s, ScrollY=%d, WindowHeight=%d", step, mainKey, scrollY, WindowHeight));
                     break;
                 }
@@ -1062,7 +1062,7 @@ public class ContentPage extends BaseActivity {
                                         public void run() {
                                             if (!is_play ) {
                                                 try {
-                                                    seeOne(pa.getDataItem(0).main_key, pa.getDataItem(0).type, GlobalVar.IsGCM.equals("true")?"1":"0");
+                                                    seeOne(pa.getDataItem(0).main_key, pa.getDataItem(0).type, "true".equals(GlobalVar.IsGCM)?"1":"0");
                                                 } catch (Exception ignored) {
                                                 }
                                             }
