@@ -1841,9 +1841,10 @@ public class BoxListItemAdapter extends BaseAdapter {
         @Override
         public void run() {
             try {
-                if (!ontouch) {
+                if (!ontouch && onattwindow) {
                     FlipView cview = mFlipView.get();
-                    // Advances one page every runTime seconds unless a touch is in progress.
+                    // Advances one page every runTime seconds while the carousel is on a window and
+                    // no touch is in progress.
                     // Exceptions are swallowed so a cleared reference or a failed flip does not
                     // end the loop. The runnable reposts itself until stop removes it.
                     cview.smoothFlipTo(cview.getCurrentPage() + 1);

@@ -405,16 +405,6 @@ public class ContentPageTest {
 
 	// ---- helpers ----
 
-	/** The prompts on resume answered before (as in ViewNewsTest), so that no prompt comes between. */
-	static void promptsAnswered() {
-		NewsApp.setting().setReadTutorial(true);
-		SP sp = new SP(RuntimeEnvironment.getApplication());
-		sp.set_last_ask_join_game();
-		sp.ask_continue_game(0);
-		sp.set_last_ask_join_member();
-		sp.set_view_type("small");
-	}
-
 	/** The start-up chain to the channel page, the tab's list, then a tap on an article row: the pager at that article. */
 	void openArticle(String tab) {
 		openList(null, tab);
@@ -426,7 +416,7 @@ public class ContentPageTest {
 	/** The start-up chain to the channel page (or to the drawer's channel), then the tab's list. */
 	void openList(String channel, String tab) {
 		Content_Memory.ContentNum.clear(); // the app starts anew
-		promptsAnswered();
+		ViewNewsTest.promptsAnswered();
 		Drive.launch();
 		vn = Robolectric.buildActivity(ViewNews.class, started(ViewNews.class)).setup().get();
 		assertTrue(Drive.until(() -> vn.ada != null, 20000));
