@@ -1,8 +1,6 @@
 package com.raltaza.tools;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.raltaza.news.NewsApp;
@@ -10,16 +8,12 @@ import com.raltaza.news.NewsApp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import tools.GlobalVar;
 
@@ -67,48 +61,27 @@ public class webbigdata {
             request.header("Cookie", cookie.toString());
 
         // The shared cookie jar would replace this Cookie header, so the beacon goes without it.
-        GlobalVar.getOkHttpClient().newBuilder().cookieJar(CookieJar.NO_COOKIES).build()
-                .newCall(request.build()).enqueue(new Callback() {
+        webget.execute(GlobalVar.getOkHttpClient().newBuilder().cookieJar(CookieJar.NO_COOKIES).build(),
+                request.build(), new weblistener() {
                     @Override
-                    public void onFailure(Call call, IOException e) {
-                        done("ERR:" + e);
-                    }
-
-                    @Override
-                    public void onResponse(Call call, Response response) {
-                        String res;
-                        try {
-                            if (response.isSuccessful())
-                                res = response.body().string();
-                            else
-                                res = "ERR:" + response.code();
-                        } catch (IOException e) {
-                            res = "ERR:" + e;
-                        } finally {
-                            response.close();
-                        }
+                    public void onFinish(String res) {
                         done(res);
                     }
                 });
     }
 
-    private void done(final String res) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Log.d("webbigdata", res);
-                if (!res.startsWith("ERR") && NewsApp.setting().getGUID().isEmpty()) {
-                    try {
-                        String guid = new JSONObject(res).optString("guid");
-                        if (!guid.isEmpty())
-                            NewsApp.setting().setGUID(guid);
-                    } catch (JSONException e) {
-                        Log.d("webbigdata", e.toString());
-                    }
-                }
-                if (finish != null)
-                    finish.onFinish(res);
+    private void done(String res) {
+        Log.d("webbigdata", res);
+        if (!res.startsWith("ERR") && NewsApp.setting().getGUID().isEmpty()) {
+            try {
+                String guid = new JSONObject(res).optString("guid");
+                if (!guid.isEmpty())
+                    NewsApp.setting().setGUID(guid);
+            } catch (JSONException e) {
+                Log.d("webbigdata", e.toString());
             }
-        });
+        }
+        if (finish != null)
+            finish.onFinish(res);
     }
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -29,7 +30,12 @@ public class webget {
             deliver(listener, "ERR:" + e.getMessage());
             return;
         }
-        GlobalVar.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        execute(GlobalVar.getOkHttpClient(), request, listener);
+    }
+
+    /** The same for a request built by the caller, sent through the given client. */
+    static void execute(OkHttpClient client, Request request, final weblistener listener) {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(listener, "ERR:" + e);
