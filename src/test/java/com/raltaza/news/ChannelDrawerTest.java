@@ -76,7 +76,7 @@ public class ChannelDrawerTest {
 		assertTrue(Drive.untilListShown(fv, 20000));
 		assertEquals("政治新聞", title(fv));
 		assertEquals("政治\n財經\n體育\n", Drive.visibleText(fv.findViewById(R.id.sliding_tabs)));
-		assertTrue(Drive.visibleText(fv.page).contains("明年度總預算審查啟動"));
+		assertTrue(Drive.until(() -> Drive.visibleText(fv.page).contains("明年度總預算審查啟動"), 20000)); // the next tab may fill first
 		tapTab(fv, "體育");
 		assertEquals("體育新聞", title(fv));
 		openDrawer(fv);

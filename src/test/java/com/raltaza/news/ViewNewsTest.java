@@ -115,8 +115,7 @@ public class ViewNewsTest {
 		ViewNews again = waitTabs(Robolectric.buildActivity(ViewNews.class, next(ViewNews.class)).setup()).get();
 		assertEquals("臺中市要聞", title(again));
 		assertEquals("要聞\n生活\n", Drive.visibleText(again.findViewById(R.id.sliding_tabs)));
-		assertTrue(Drive.untilListShown(again, 20000));
-		assertTrue(Drive.visibleText(again.page).contains("臺中捷運延伸線動工"));
+		assertTrue(Drive.until(() -> Drive.visibleText(again.page).contains("臺中捷運延伸線動工"), 20000)); // the next tab may fill first
 	}
 
 	@Test

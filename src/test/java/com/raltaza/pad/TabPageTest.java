@@ -352,7 +352,7 @@ public class TabPageTest {
 	static TabPage start() {
 		Activity a = Drive.launch();
 		while (!(a instanceof TabPage)) assertNotNull(a = Drive.follow(30000));
-		assertTrue(Drive.untilListShown(a, 30000));
+		assertTrue(untilTabShown((TabPage) a, 30000));
 		return (TabPage) a;
 	}
 
@@ -360,8 +360,13 @@ public class TabPageTest {
 	static TabPage channel(TabPage tp, String title) {
 		menu(tp, title);
 		Activity a = Drive.follow(5000);
-		if (!title.equals("直播") && !title.equals("在地新聞")) assertTrue(Drive.untilListShown(a, 20000));
+		if (!title.equals("直播") && !title.equals("在地新聞")) assertTrue(untilTabShown((TabPage) a, 20000));
 		return (TabPage) a;
+	}
+
+	/** Pumps until the list of the tab now shown has rows; the pager's next tab may fill first. */
+	static boolean untilTabShown(TabPage tp, long timeoutMs) {
+		return Drive.until(() -> list(tp) != null && list(tp).getChildCount() > 0, timeoutMs);
 	}
 
 	static void menu(TabPage tp, String row) {
