@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.raltaza.data.Itemlist;
 import com.raltaza.data.ListItemAdapter;
+import com.raltaza.data.listItem;
 
 /**
  * The bookmarks page of the drawer ("收藏"): the articles and videos bookmarked with CollectSet,
@@ -29,20 +30,35 @@ public class Collect extends ChannelBase {
 
         listView = (ListView) findViewById(R.id.listView);
         TextView noData = (TextView) findViewById(R.id.no_data);
-        noData.setText("尚無收藏文章");
+        noData.setText(emptyText());
         listView.setEmptyView(noData);
         listView.setOnItemClickListener(itemClick);
     }
 
     /**
-     * The list is read again on every return, so a bookmark set or removed in an article shows.
+     * The list is read again on every return, so a bookmark set or removed in an article, or
+     * an article just read in the history, shows.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        da = new ListItemAdapter(this, new Itemlist(NewsApp.getLocalDB().collect_list(CATALOG)), "0");
+        da = new ListItemAdapter(this, new Itemlist(items()), "0");
         da.setActivity(this);
         listView.setAdapter(da);
+    }
+
+    /** The rows: every bookmark. History shows the articles read instead. */
+    listItem[] items() {
+        return NewsApp.getLocalDB().collect_list(CATALOG);
+    }
+
+    String emptyText() {
+        return "尚無收藏文章";
+    }
+
+    /** The "from" of the article pager, which leads its logo back here. */
+    String from() {
+        return "collect";
     }
 
     AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
@@ -53,7 +69,7 @@ public class Collect extends ChannelBase {
                 return;
             }
             String title = ToolbarTitleView.getText().toString();
-            it.putExtra("from", "collect");
+            it.putExtra("from", from());
             it.putExtra("ChannelName", title);
             it.putExtra("PageTitle", title);
             it.putExtra("t1", title);
