@@ -180,9 +180,9 @@ public class ViewNews extends ChannelBase {
             public void onDialogYes(boolean re) {
                 mNetworkRetry.dismiss();
                 Log.d("home", String.format("job:network ShowNetworkRetry: %s", NowMenuItem.url));
-                // A retry fetches NowMenuItem.url as it stands, without the loc query that
-                // showLocalMenuPage adds.
-                webget.execute(NowMenuItem.url, listener);
+                // Retry requests the channel's list again, the local channel's with its area.
+                if (NowMenuItem.typeid.equals("local")) showLocalMenuPage();
+                else webget.execute(NowMenuItem.url, listener);
             }
 
             @Override

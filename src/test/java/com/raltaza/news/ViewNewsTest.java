@@ -116,6 +116,14 @@ public class ViewNewsTest {
 		assertEquals("臺中市要聞", title(again));
 		assertEquals("要聞\n生活\n", Drive.visibleText(again.findViewById(R.id.sliding_tabs)));
 		assertTrue(Drive.until(() -> Drive.visibleText(again.page).contains("臺中捷運延伸線動工"), 20000)); // the next tab may fill first
+		// a stored region the server does not answer: the retry asks again for the stored region
+		NewsApp.setting().setLocalMenu("nosuch");
+		ViewNews failed = Robolectric.buildActivity(ViewNews.class, again.getIntent()).setup().get();
+		assertTrue(Drive.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+		NewsApp.setting().setLocalMenu("taichung");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogYes).performClick();
+		assertTrue(Drive.until(() -> failed.ada != null, 20000));
+		assertEquals("臺中市要聞", title(failed));
 	}
 
 	@Test
