@@ -313,16 +313,19 @@ public class TabContent extends PadBaseActivity {
     }
 
 
+    boolean mBroadcastRegistered = false;
     @Override
     protected void onStart() {
         super.onStart();
+        if (mBroadcastRegistered) return;
+        mBroadcastRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("tabcontentclose");
         filter.addAction("tabcontentshare");
         filter.addAction("tabcontentcollect");
         filter.addAction("tabcontentactive");
-        // Registered here and released only in onDestroy, so broadcasts are also handled while the
-        // activity is stopped.
+        // Registered on the first onStart and released only in onDestroy, so broadcasts are also
+        // handled while the activity is stopped, and each once.
         registerReceiver(mBroadcast, filter);
     }
 

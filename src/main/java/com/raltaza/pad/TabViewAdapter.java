@@ -170,7 +170,8 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     case "dfp":
                         continue;
                 }
-                pages.add(item);
+                // The More item opens the box's list, not an article, so it is no page.
+                if (!item.type.equals("more")) pages.add(item);
                 if( b.type.equals("slidelist") ) {
                     list.add(boxlistitem.mkItem("photo",boxIndex,i,useIndex));
                 }else {
@@ -664,6 +665,8 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if( m.photo_b.equals("")) {
 
+            } else {
+                NewsApp.ImageLoader(this.rootView.getContext(), m.photo_b, this.newsImage);
             }
         }
 
@@ -702,6 +705,8 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Log.d("fb:tabview", String.format("photo, %s, [%s]", m.getTitle(), m.photo_b));
 
                 this.newsImage.setImageResource(R.drawable.news_notphoto);
+            } else {
+                NewsApp.ImageLoader(this.rootView.getContext(), m.photo_b, this.newsImage);
             }
         }
 
@@ -763,6 +768,8 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if( m.photo_b.equals("")) {
 
+            } else {
+                NewsApp.ImageLoader(this.rootView.getContext(), m.photo_b, this.newsImage);
             }
         }
 

@@ -14,10 +14,12 @@ import static com.raltaza.pad.TabPageTest.tapRow;
 import static com.raltaza.pad.TabPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,7 @@ import android.net.Uri;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.raltaza.news.Drive;
 import com.raltaza.news.NewsApp;
@@ -48,10 +51,10 @@ public class TabContentTest {
 		tap(tp.findViewById(R.id.sliding_tabs), "即時");
 		assertTrue(Drive.until(() -> list(tp) != null && list(tp).getChildCount() > 0, 10000));
 		TabContent tc = open(tp, "臺北市公車新路線上路"); // the row after the list's ad
-		assertEquals("5 / 11", ShadowToast.getTextOfLatestToast()); // ten articles and the list's "more" entry
+		assertEquals("5 / 10", ShadowToast.getTextOfLatestToast()); // ten articles: the list's "more" entry is no page
 		assertTrue(screen(tc).startsWith("即時新聞\n"));
 		tc.page.setCurrentItem(5, true); // a swipe to the next one
-		assertEquals("6 / 11", ShadowToast.getTextOfLatestToast());
+		assertEquals("6 / 10", ShadowToast.getTextOfLatestToast());
 		assertTrue(Drive.until(() -> loaded(tc) && page(tc).newsTitle.getText().toString().startsWith("颱風外圍環流影響"), 10000));
 	}
 
@@ -108,6 +111,15 @@ public class TabContentTest {
 		assertEquals(TabWebView.class.getName(), web.getComponent().getClassName());
 		assertEquals("https://www.facebook.com/share.php?u=" + Uri.encode(N1001 + "?utm_source=FACEBOOK&utm_medium=APP&utm_campaign=SHARE"),
 				web.getStringExtra("targetURL"));
+		// back from the web share, the next share opens one page, not one more for each return
+		Instrumentation back = InstrumentationRegistry.getInstrumentation();
+		back.callActivityOnStop(tc);
+		back.callActivityOnRestart(tc);
+		back.callActivityOnStart(tc);
+		click(tc.toolbar, R.id.newsshare);
+		tap(rows(popup()), "Facebook");
+		assertEquals(TabWebView.class.getName(), next().getComponent().getClassName());
+		assertNull(Drive.nextStarted());
 	}
 
 	@Test

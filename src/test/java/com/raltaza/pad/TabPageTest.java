@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -334,11 +335,13 @@ public class TabPageTest {
 		assertTrue(s, s.startsWith("台股早盤上漲百點"));
 		assertTrue(s, s.contains("\n能源\nMore\n再生能源條例修正草案"));
 		assertFalse(s, s.contains("匯率")); // a box without news gets no row
+		ImageView picture = list(tp).getChildAt(0).findViewById(R.id.newsImage);
+		assertTrue(Drive.until(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.news_notphoto, 10000)); // the server's picture
 		tapRow(list(tp), "再生能源條例修正草案");
 		Intent article = next();
 		assertEquals(TabContent.class.getName(), article.getComponent().getClassName());
 		assertEquals(0, article.getIntExtra("ContentNo", -1));
-		assertEquals(5, json.DeserializeObject(article.getStringExtra("ContentList"), Itemlist.class).items.length); // the 能源 box
+		assertEquals(4, json.DeserializeObject(article.getStringExtra("ContentList"), Itemlist.class).items.length); // the 能源 box's articles, not its More
 		tap(list(tp), "More");
 		Activity more = Drive.follow(5000);
 		assertTrue(more instanceof TabMore);
