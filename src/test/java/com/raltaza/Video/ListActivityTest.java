@@ -127,10 +127,13 @@ public class ListActivityTest {
 		Activity vn = a;
 		ListView[] lv = new ListView[1];
 		assertTrue(Drive.until(() -> (lv[0] = strip(vn.getWindow().getDecorView())) != null, 30000));
-		lv[0].setSelection(lv[0].getCount() - 1);
-		Drive.pump(300);
-		View header = lv[0].getChildAt(lv[0].getChildCount() - 1).findViewById(R.id.Scroll_layout);
-		header.performClick();
+		View[] header = new View[1];
+		// the list lays out its last row as frames come, later under load
+		assertTrue(Drive.until(() -> {
+			lv[0].setSelection(lv[0].getCount() - 1);
+			return lv[0].getChildCount() > 0 && (header[0] = lv[0].getChildAt(lv[0].getChildCount() - 1).findViewById(R.id.Scroll_layout)) != null;
+		}, 10000));
+		header[0].performClick();
 		la = (List_Activity) Drive.start(started(List_Activity.class));
 		assertTrue(Drive.until(() -> la.inside_listview.getChildCount() > 0, 20000));
 		Drive.pump(300);
