@@ -12,6 +12,7 @@ import static com.raltaza.pad.TabPageTest.start;
 import static com.raltaza.pad.TabPageTest.tap;
 import static com.raltaza.pad.TabPageTest.tapRow;
 import static com.raltaza.pad.TabPageTest.text;
+import static com.raltaza.pad.TabPageTest.untilTabShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,7 @@ public class TabContentTest {
 	public void pagerOpensOnTheTappedArticleAndHasNoAdPages() { // D-J18
 		TabPage tp = start();
 		tap(tp.findViewById(R.id.sliding_tabs), "即時");
-		assertTrue(Drive.until(() -> list(tp) != null && list(tp).getChildCount() > 0, 10000));
+		assertTrue(untilTabShown(tp, 10000));
 		TabContent tc = open(tp, "臺北市公車新路線上路"); // the row after the list's ad
 		assertEquals("5 / 10", ShadowToast.getTextOfLatestToast()); // ten articles: the list's "more" entry is no page
 		assertTrue(screen(tc).startsWith("即時新聞\n"));

@@ -158,7 +158,7 @@ public class TabPageTest {
 		Drive.pump(300);
 		assertEquals(0, first(rv));
 		tap(tp.findViewById(R.id.sliding_tabs), "政治");
-		assertTrue(Drive.until(() -> list(tp) != null && list(tp).getChildCount() > 0, 10000));
+		assertTrue(untilTabShown(tp, 10000));
 		assertEquals(2, tp.page.getCurrentItem());
 		assertEquals("政治新聞", tp.ToolbarTitleView.getText().toString());
 		assertTrue(Drive.visibleText(list(tp)).contains("地方選舉登記日程公布"));
