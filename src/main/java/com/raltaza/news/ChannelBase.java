@@ -83,7 +83,7 @@ public class ChannelBase extends BaseActivity {
                     String SERVICE = UserDataManager.getUserInfo(ChannelBase.this).getCellphone() + UserDataManager.getUserToken(ChannelBase.this);
                     String EncryptKey = NewsApp.setting().getGUID();
                     SERVICE = SERVICE +EncryptKey;
-                    WebViewActivity.startActivity(ChannelBase.this, Item.url + "?vkey=" + SERVICE, Item.alias, true);
+                    WebViewActivity.startActivity(ChannelBase.this, Item.url + "?vkey=" + Uri.encode(SERVICE), Item.alias, true);
                     return;
                 }else if(Item.theme.equals("list")) {
                     it=new Intent(ChannelBase.this,ViewNews.class);

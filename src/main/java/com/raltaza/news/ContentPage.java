@@ -199,7 +199,7 @@ public class ContentPage extends BaseActivity {
                     if(web_item == null) return;
                     String tmp = UserDataManager.getUserInfo(ContentPage.this).getCellphone() + UserDataManager.getUserToken(ContentPage.this);
                     tmp = tmp + NewsApp.setting().getGUID();
-                    WebViewActivity.startActivity(ContentPage.this, web_item.url + "?vkey=" + tmp, web_item.alias, true);
+                    WebViewActivity.startActivity(ContentPage.this, web_item.url + "?vkey=" + Uri.encode(tmp), web_item.alias, true);
 
                 }
             });
