@@ -266,6 +266,7 @@ public class Home extends BaseActivity {
 	
 	
 	Handler mHandler;
+	boolean chainStarted = false;
 	Runnable mRunnable = new Runnable() {   
 	    @Override
 	    public void run() {
@@ -533,6 +534,14 @@ public class Home extends BaseActivity {
 	    	mDialog.resume();
 	    
 	    
+	    // The start-up chain runs once. A later resume (back from the notification prompt or from the
+	    // background) only posts again the delayed IntoPage that onPause dropped.
+	    if (chainStarted) {
+	    	if (mHandler != null)
+	    		mHandler.postDelayed(mRunnable, 3000);
+	    	return;
+	    }
+	    chainStarted = true;
 	    //檢查是否有網路
 	    if(IsNetWork())
 		{

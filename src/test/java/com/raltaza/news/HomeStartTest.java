@@ -2,6 +2,7 @@ package com.raltaza.news;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,10 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The splash chain from the launcher to the first channel page (A-J7) and the notification prompt (A-J11). */
@@ -65,9 +68,12 @@ public class HomeStartTest {
 	public void notificationPermissionIsAskedOnlyWhileNotificationsAreOff() {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(nm).setNotificationsEnabled(false);
-		Activity home = Drive.launch();
+		ActivityController<Home> hc = Robolectric.buildActivity(Home.class).setup();
+		Activity home = hc.get();
 		assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
-		nextStart(home);
+		hc.pause().resume(); // the prompt answered while the chain runs
+		ViewNewsTest.next(ViewNews.class);
+		assertFalse("the first page started twice", Drive.until(() -> Drive.nextStarted() != null, 5000));
 		shadowOf(nm).setNotificationsEnabled(true);
 		home = Drive.launch();
 		assertNull(shadowOf(home).getLastRequestedPermission());
