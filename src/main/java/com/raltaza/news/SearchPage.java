@@ -81,7 +81,9 @@ public class SearchPage extends BaseActivity {
                 keywordList = json.DeserializeObject(responseData, String[].class);
             }
             // Runs on every completion, including errors, so the search form opens even when the
-            // hot-keyword request fails. onCreate opens it through this call.
+            // hot-keyword request fails. onCreate opens it through this call, unless the user has
+            // already left the screen.
+            if (isFinishing()) return;
             showAdd();
         }
     };

@@ -27,6 +27,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -161,6 +162,12 @@ public class SearchPageTest {
 		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(form.isShowing());
 		assertTrue(page.isFinishing());
+
+		// back before the hot keywords arrived: no form opens over the closed screen
+		SearchPage left = Robolectric.buildActivity(SearchPage.class).create().get();
+		left.onBackPressed();
+		assertTrue(Drive.until(() -> left.keywordList != null, 10000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		openSearch();
 		search("颱風");
