@@ -389,12 +389,13 @@ public class ViewNews extends ChannelBase {
 
         // Coming back from settings (9), the region picker (2) or 9005 restarts this activity with
         // its original intent, whatever the result code. This reloads the tabs under the new
-        // settings. Search results (1) are ignored.
+        // settings. The picker left with no region saved restarts nothing, or it would open again.
+        // Search results (1) are ignored.
         if (requestCode == 9) {
             Intent intent = getIntent();
             finish();
             startActivity(intent);
-        } else if (requestCode == 2) {
+        } else if (requestCode == 2 && !"".equals(NewsApp.setting().getLocalMenu())) {
             Intent intent = getIntent();
             finish();
             startActivity(intent);

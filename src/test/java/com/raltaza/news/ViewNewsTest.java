@@ -100,6 +100,10 @@ public class ViewNewsTest {
 		ActivityController<ViewNews> local = Robolectric.buildActivity(ViewNews.class, next(ViewNews.class)).setup();
 		Intent pick = next(LocalMenu.class);
 		assertEquals("https://app.newsportal.example/newsapi/v7/channel/local", pick.getStringExtra("dataurl"));
+		// left before the regions arrived: the channel stays and does not ask again
+		shadowOf(local.get()).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertFalse(local.get().isFinishing());
+		assertNull(nextScreen());
 		LocalMenu lm = Robolectric.buildActivity(LocalMenu.class, pick).setup().get();
 		assertTrue(Drive.untilListShown(lm, 20000));
 		assertEquals("選擇地區\n說明\n臺北市\n新北市\n臺中市\n臺南市\n高雄市\n花蓮縣\n", Drive.visibleText(lm.getWindow().getDecorView()));
