@@ -225,7 +225,9 @@ public class MorePage extends BaseActivity {
         if (mDialog != null) mDialog.resume();
         // These view events are sent on every resume, including a return from an opened item.
         NewsApp.send_view_list(this, String.format("%s:%s:%s", t1,t2,t3));
-        NewsApp.sendBigData(NowCateItem.url,String.format("%s:%s:%s", t1,t2,t3));
+        // NowCateItem stays null when onCreate could not read the CateItem extra.
+        if (NowCateItem != null)
+            NewsApp.sendBigData(NowCateItem.url,String.format("%s:%s:%s", t1,t2,t3));
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.raltaza.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +25,9 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,5 +112,13 @@ public class MorePageTest {
 		assertEquals("記者", opened.getStringExtra("t2"));
 		Activity article = Drive.start(opened);
 		assertTrue(Drive.until(() -> Drive.visibleText(article.getWindow().getDecorView()).contains(first.title), 15000));
+	}
+
+	@Test
+	public void pageWithAnUnreadableItemOpensEmpty() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MorePage.class).putExtra("CateItem", NewsApp.getURLs("search"));
+		MorePage page = Robolectric.buildActivity(MorePage.class, it).setup().get();
+		assertFalse(page.isFinishing());
+		assertNull(((ListView) page.findViewById(R.id.listView)).getAdapter());
 	}
 }
