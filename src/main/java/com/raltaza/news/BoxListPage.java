@@ -119,7 +119,8 @@ public class BoxListPage extends Fragment {
                         @Override
                         protected void stop_Speech() {
                             super.stop_Speech();
-                            BoxListPage.this.Speech.stop();
+                            if(BoxListPage.this.Speech!=null)
+                                BoxListPage.this.Speech.stop();
                             ((ViewNews)BoxListPage.this.getActivity()).reflash_menu(true,false);
                         }
                     };
