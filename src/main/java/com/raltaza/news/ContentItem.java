@@ -600,8 +600,8 @@ public class ContentItem extends Fragment {
     }
 
     /**
-     * f == 0 requests slots B1 and B2; any other value requests only B3. Every created view goes
-     * into adslist so onPause, onResume and onDestroy can reach it.
+     * f == 0 requests slots B1 and B2; any other value requests only B3. Every view in a slot is
+     * in adslist so onPause, onResume and onDestroy can reach it.
      */
     private void callADS(int f) {
         WeakReference<Context> mContext = new WeakReference<Context>(getActivity());
@@ -635,7 +635,12 @@ public class ContentItem extends Fragment {
                 AdManagerAdView mPublisherAdView = new AdManagerAdView(rootView.getContext());
                 mPublisherAdView.setFocusable(false);
                 mPublisherAdView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                // onpost runs again each time the page is shown: the slot keeps one ad.
+                // onpost runs again each time the page is shown: the slot keeps one ad, and the ad
+                // it replaces is destroyed and leaves adslist.
+                if (button_layout.getChildCount() > 0) {
+                    adslist.remove(button_layout.getChildAt(0));
+                    ((AdManagerAdView) button_layout.getChildAt(0)).destroy();
+                }
                 button_layout.removeAllViews();
                 button_layout.addView(mPublisherAdView);
                 AdSizeCollection adSize = new AdSizeCollection();
