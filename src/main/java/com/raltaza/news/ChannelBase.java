@@ -197,6 +197,7 @@ public class ChannelBase extends BaseActivity {
         Log.d("fb", "onDestroy");
         NewsApp.NowPath="NOT_OPEN";
         GlobalVar.IsGCM=null;
+        if (mAdView != null) mAdView.destroy();
     }
     @Override
     protected void onPause() {
@@ -295,6 +296,8 @@ public class ChannelBase extends BaseActivity {
                 });
                 iv_clear.setVisibility(View.GONE);
 
+                // The banner of an earlier call is replaced, so it is destroyed first.
+                if (mAdView != null) mAdView.destroy();
                 mAdView = new AdManagerAdView(ChannelBase.this);
                 mAdView.setFocusable(false);
                 mAdView.setAdUnitId(DfpI.item.unit_id);

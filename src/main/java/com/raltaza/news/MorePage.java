@@ -233,6 +233,7 @@ public class MorePage extends BaseActivity {
     @Override
     public void onDestroy() {
         if (mDialog != null) mDialog.destroy();
+        if (mAdView != null) mAdView.destroy();
         super.onDestroy();
     }
 
@@ -274,6 +275,8 @@ public class MorePage extends BaseActivity {
             });
             // The close button starts hidden.
             iv_clear.setVisibility(View.GONE);
+            // The banner of an earlier load is replaced, so it is destroyed first.
+            if (mAdView != null) mAdView.destroy();
             mAdView = new AdManagerAdView(this);
             mAdView.setFocusable(false);
             mAdView.setAdUnitId(dfp.item.unit_id);

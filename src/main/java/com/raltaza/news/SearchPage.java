@@ -623,6 +623,7 @@ public class SearchPage extends BaseActivity {
     @Override
     public void onDestroy() {
         if (mDialog != null) mDialog.destroy();
+        if (mAdView != null) mAdView.destroy();
         if (mSpeechRecognizer != null) {
             // Listening is stopped before destroy. A failing destroy is only logged, so
             // super.onDestroy still runs.

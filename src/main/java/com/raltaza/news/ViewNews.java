@@ -607,6 +607,8 @@ public class ViewNews extends ChannelBase {
         super.onDestroy();
         if (mDialog != null)
             mDialog.destroy();
+        if (mBKDialog != null)
+            mBKDialog.destroy();
         if(extrapage != null){
             extrapage.stop();
         }
@@ -618,6 +620,8 @@ public class ViewNews extends ChannelBase {
         Log.d("bug100", "ViewNews onPause");
         if (mDialog != null)
             mDialog.pause();
+        if (mBKDialog != null)
+            mBKDialog.pause();
 
         if (speech != null)
             stop();
@@ -647,6 +651,8 @@ public class ViewNews extends ChannelBase {
         Log.d("bug100", "ViewNews onResume");
         if (mDialog != null)
             mDialog.resume();
+        if (mBKDialog != null)
+            mBKDialog.resume();
 
         setMachinesDeviceToken();
 
