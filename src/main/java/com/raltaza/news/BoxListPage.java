@@ -79,7 +79,7 @@ public class BoxListPage extends Fragment {
             Log.d("fb" ,"清單："+s);
             if(s.startsWith("ERR"))
                 return;
-            if(s=="")
+            if("".equals(s))
                 return;
 
             ContentList=s;

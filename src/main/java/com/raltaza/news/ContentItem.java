@@ -367,6 +367,8 @@ public class ContentItem extends Fragment {
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
+                    newsTopLine.getLocationOnScreen(location);
+                    y1 = location[1];
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (!move) {
@@ -428,6 +430,7 @@ public class ContentItem extends Fragment {
                     // only if their number is in the broadcast list. The network is not contacted.
                     if (bodyitem != null && newsBody != null && ContentNo != ShowPage && pageitem.data.contains(ContentNo)) {
                         Log.d("reload_msg", String.format("ReloadWebView: %s", bodyitem.title));
+                        loadDataWithBaseURL = true;
                         newsBody.loadDataWithBaseURL(String.format("%s?reload_page", bodyitem.share_link), bodyitem.body, "text/html", "utf-8", null);
                     }
                     break;
@@ -495,6 +498,7 @@ public class ContentItem extends Fragment {
         // URL passed to the WebView.
         if (bodyitem != null && newsBody != null) {
             Log.d("reload_msg", String.format("onPause: %s", bodyitem.title));
+            loadDataWithBaseURL = true;
             newsBody.loadDataWithBaseURL(String.format("%s?reload_page", bodyitem.share_link), bodyitem.body, "text/html", "utf-8", null);
         }
     }

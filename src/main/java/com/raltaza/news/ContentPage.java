@@ -142,7 +142,7 @@ public class ContentPage extends BaseActivity {
             if (IsGCM == 1) {
                 Intent intent = new Intent(this, Home.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("IsGCM", "");
                 startActivity(intent);
                 finish();
@@ -797,7 +797,7 @@ public class ContentPage extends BaseActivity {
                     if (IsGCM == 1) {
                         Intent goHome = new Intent(ContentPage.this, Home.class);
                         goHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        goHome.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        goHome.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(goHome);
                     }
                     finish();
@@ -963,7 +963,7 @@ public class ContentPage extends BaseActivity {
             if (IsGCM == 1) {
                 Intent intent = new Intent(this, Home.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
             finish();
@@ -1421,7 +1421,7 @@ public class ContentPage extends BaseActivity {
         listItem NowItem = pa.getDataItem(now);
         if (content2.isEmpty())
             webbigdata.setParam("f", NowItem.content);//當前位置文章的 content
-        else webbigdata.setParam("f", content3);
+        else webbigdata.setParam("f", content2);
         if (content1.isEmpty())
             webbigdata.setParam("g", String.format("內容頁:%s", NowItem.getTitle()));
         else webbigdata.setParam("g", String.format("內容頁:%s", content1));
@@ -1672,7 +1672,7 @@ public class ContentPage extends BaseActivity {
                         Log.d("bug100","click home: to home");
                         Intent intent = new Intent(this, Home.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                         finish();
                     } else {

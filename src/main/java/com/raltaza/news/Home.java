@@ -690,9 +690,11 @@ public class Home extends BaseActivity {
         // cursor counts as not found.
         if (c != null && c.getCount() > 0) {
             Log.i("fb", "INSTALL_SHORTCUT");
+            c.close();
             return true;
         } else {
             Log.i("fb", "NOT_INSTALL_SHORTCUT");
+            if (c != null) c.close();
             return false;
         }
 

@@ -113,6 +113,7 @@ public class SearchPage extends BaseActivity {
                         String[] tss = {PageTitle, t1, t2};
                         da.setTitles(tss);
                         listView.setAdapter(da);
+                        findViewById(R.id.no_data).setVisibility(View.GONE);
                     } else
                         show_nodata();
                 } catch (Exception ex) {
