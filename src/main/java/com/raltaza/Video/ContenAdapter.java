@@ -477,9 +477,9 @@ public class ContenAdapter extends BaseAdapter {
             try {
                 URL url = new URL(picUrl);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                // Only the connect timeout is set, to 5 seconds. Reading the response has no
-                // timeout here.
+                // Connecting and each read wait at most 5 seconds.
                 connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 connection.setRequestMethod("GET");
                 result = connection.getResponseCode();
                 // The file is written only on a 200 response. Other statuses leave the cache
@@ -495,6 +495,9 @@ public class ContenAdapter extends BaseAdapter {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed read leaves no partial file to be taken as saved.
+                result = 0;
+                file.delete();
             } finally {
                 if (is != null){
                     try {

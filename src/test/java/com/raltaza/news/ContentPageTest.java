@@ -604,4 +604,24 @@ public class ContentPageTest {
 	static JSONObject get(String url) throws Exception {
 		return new JSONObject(read(url));
 	}
+
+	@Test
+	public void videoBodysPictureCutOffInTransferIsNotKeptAsSaved() throws Exception {
+		openList("影音", "新聞影音");
+		tapRow(1);
+		try (java.net.ServerSocket pictures = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			pictures.setSoTimeout(10000);
+			((inside_data) videoRows().getAdapter().getItem(0)).body = "<img src=\"http://img.example:" + pictures.getLocalPort() + "/video/cut.png\">";
+			((android.widget.BaseAdapter) videoRows().getAdapter()).notifyDataSetChanged();
+			assertTrue(Drive.until(() -> cp.loadsSet.contains("cut.pngjpg"), 10000));
+			try (java.net.Socket s = pictures.accept()) { // a picture server whose connection ends within the picture
+				java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+				while (!in.readLine().isEmpty()) ;
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n".getBytes());
+				s.getOutputStream().write(new byte[100]);
+			}
+		}
+		Drive.pump(1000);
+		assertFalse(new File(cp.getFilesDir(), "cut.pngjpg").exists());
+	}
 }
