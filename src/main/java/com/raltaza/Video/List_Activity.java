@@ -2,6 +2,7 @@ package com.raltaza.Video;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -221,6 +222,8 @@ public class List_Activity extends BaseActivity {
             @Override
             public void onFinish(String res) {
                 Log.d("ads",channel_url);
+                // A failed or empty reply leaves the spinner hidden.
+                if (res.startsWith("ERR") || res.isEmpty()) return;
                 final Channellist gson=json.DeserializeObject(res, Channellist.class);
                 Spinner spinner = (Spinner) findViewById(R.id.spinner);
                 spinner.setVisibility(View.VISIBLE);
@@ -272,6 +275,8 @@ public class List_Activity extends BaseActivity {
 
         //要傳送下來的資料清單
         String[] arrlist;
+        // The entries' own text colours, taken from the first view made.
+        ColorStateList textColors;
 
         public MyAdapter(Context ctx, int txtViewResourceId, String[] objects) {
             super(ctx, txtViewResourceId, objects);
@@ -281,12 +286,14 @@ public class List_Activity extends BaseActivity {
         @Override
         public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
             View mySpinner = super.getDropDownView(position, cnvtView, prnt);
-            // Dropdown views are recycled, so every call sets the background again.
+            if (textColors == null) textColors = ((TextView) mySpinner).getTextColors();
+            // Dropdown views are recycled, so every call sets the background and text colour again.
             if(arrlist[position].equals(t3)) {
                 mySpinner.setBackgroundColor(Color.rgb(43, 79, 128)); //設定選單>>背景色
                 ((TextView) mySpinner).setTextColor(Color.rgb(255, 255, 255)); //設定選單>>文字色
             }else{
                 mySpinner.setBackgroundColor(Color.TRANSPARENT);
+                ((TextView) mySpinner).setTextColor(textColors);
             }
             return mySpinner;
         }

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.raltaza.data.Itemlist;
 import com.raltaza.news.ContentPage;
 import com.raltaza.news.Drive;
+import com.raltaza.news.NewsApp;
 import com.raltaza.news.R;
 import com.raltaza.news.ViewNews;
 import com.raltaza.tools.json;
@@ -105,16 +106,19 @@ public class ListActivityTest {
 	}
 
 	@Test
-	public void pullReloadsAndTheSpinnerStopsAlsoWhenTheListFails() {
+	public void pullReloadsAndTheSpinnerStopsAlsoWhenTheListsFail() {
 		open();
 		Object a = la.inside_listview.getAdapter();
 		pull();
 		assertTrue(Drive.until(() -> !la.mSwipeRefreshLayout.isRefreshing() && la.inside_listview.getAdapter() != a, 10000));
-		// the same screen on a list the server does not have
+		// the same screen on a list and a channel list the server does not have
+		NewsApp.configs.put("video_channellist", "http://app.videonews.example/videoapi/channellist/none");
 		Intent it = new Intent(la.getIntent()).putExtra("targetURL", "http://app.videonews.example/videoapi/list/none");
 		la = (List_Activity) Drive.start(it);
 		assertTrue(Drive.until(() -> !la.mSwipeRefreshLayout.isRefreshing(), 10000));
+		Drive.pump(1000);
 		assertEquals(null, la.inside_listview.getAdapter());
+		assertEquals(View.GONE, la.findViewById(R.id.spinner).getVisibility());
 	}
 
 	// ---- helpers ----
