@@ -66,6 +66,8 @@ public class Activity_add_member_main_v7 extends Activity{
 	}
 	public static void show(Activity activity){
 		Intent intent = new Intent(activity, Activity_add_member_main_v7.class);
+		// onCreate reads the type from the extras; this opens the sign-up form.
+		intent.putExtra("type", "yes");
 		activity.startActivity(intent);
 	}
 

@@ -68,6 +68,8 @@ public class SlotMemberTest {
 		join.performClick();
 		assertEquals("yes", follow().getIntent().getStringExtra("type"));
 		assertTrue(hub.isFinishing());
+		Activity_add_member_main_v7.show(hub);
+		assertTrue(follow().findViewById(R.id.Phonell).isShown());
 	}
 
 	@Test
