@@ -96,6 +96,9 @@ public class MainActivity_v7 extends BaseActivity {
         mLlActivityButton = (LinearLayout) findViewById(R.id.llActivityButton);
         mLlMemberButton = (LinearLayout) findViewById(R.id.llMemberButton);
         mSwitchActivity = (Switch) findViewById(R.id.switchActivity);
+        // The last resume's listener would take the state set below for a tap; setListener
+        // attaches it again.
+        mSwitchActivity.setOnCheckedChangeListener(null);
 
         // The switch shows joined only when the user is logged in and the join flag is set.
         if (UserDataManager.getIsLogin(getActivity())) {

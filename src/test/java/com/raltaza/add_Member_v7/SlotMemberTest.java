@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import tools.SP;
 import tw.com.rensavan.ltn.MainNoticeActivity;
@@ -86,6 +88,15 @@ public class SlotMemberTest {
 		assertFalse(UserDataManager.getIsJoinActivitiesV7(app));
 		join.performClick();
 		assertTrue(Drive.until(() -> UserDataManager.getIsJoinActivitiesV7(app), 10000));
+		join.performClick();
+		hub.findViewById(R.id.llMemberButton).performClick(); // the member button finds the member: joined again, the switch still off
+		assertTrue(Drive.until(() -> ShadowDialog.getLatestDialog() != null, 10000));
+		tapDialog();
+		int clicks = ShadowLog.getLogsForTag("send_click").size();
+		new Instrumentation().callActivityOnPause(hub);
+		new Instrumentation().callActivityOnResume(hub);
+		assertTrue(join.isChecked());
+		assertEquals(clicks, ShadowLog.getLogsForTag("send_click").size());
 	}
 
 	@Test
