@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.raltaza.news.NewsApp;
 import com.raltaza.news.R;
+import com.raltaza.tools.ToastUtil;
 import tools.API_Post;
 
 import org.json.JSONException;
@@ -290,11 +291,13 @@ public class Activity_add_member_sms_v7 extends Activity {
                                                         Activity_add_member_sms_v7.this.startActivityForResult(intent, 9005 );
 
                                                     }
-                                                    // This runs for both login outcomes, but not when
-                                                    // the response fails to parse.
+                                                    // This runs for both login outcomes; a reply that
+                                                    // fails to parse is told and re-enables it below.
                                                     btnOK.setClickable(true);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ToastUtil.showToast(Activity_add_member_sms_v7.this, "網路無法存取，請稍後再試");
+                                                    btnOK.setClickable(true);
                                                 }
                                             }
                                         }.execute(new String[]{
@@ -341,12 +344,17 @@ public class Activity_add_member_sms_v7 extends Activity {
                                         dialog.show();
                                     }
                                 }
-                                // This runs right after the branch above. On the success path that
-                                // means btnOK is clickable again while the login request is still
-                                // pending.
-                                btnOK.setClickable(true);
+                                // This runs right after the branch above. On the success path
+                                // btnOK stays disabled until the login reply.
+                                if (!result_jb.getString("success").equals("1"))
+                                    btnOK.setClickable(true);
                             } catch (JSONException e) {
+                                // A reply that is not the expected JSON (API_Post gives
+                                // "notConnection" when every attempt failed) is told to the user,
+                                // and OK takes a tap again.
                                 e.printStackTrace();
+                                ToastUtil.showToast(Activity_add_member_sms_v7.this, "網路無法存取，請稍後再試");
+                                btnOK.setClickable(true);
                             }
                         }
                     }.execute(new String[0]);
