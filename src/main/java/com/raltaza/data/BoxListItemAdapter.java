@@ -120,15 +120,15 @@ public class BoxListItemAdapter extends BaseAdapter {
     /**
      * Flattens the page's boxes into one row per list entry. The counter i advances for every box,
      * empty or not, so a row's boxIndex always indexes P.boxs directly. A box with no items adds
-     * no row and no entry to data.
+     * no row, and an empty entry to data, so boxIndex indexes data as well.
      */
     void mkList(pageItem p) {
         int i = 0;
 
         for (boxItem box : p.boxs) {
+            data.add(new Itemlist(box.items));
 
             if (box.items.length > 0) {
-                data.add(new Itemlist(box.items));
 
                 Log.d("fb:boxlist", String.format("type=%s, boxIndex=%d", box.type, i));
                 if (box.type.equals("scrolllist")) {

@@ -62,7 +62,7 @@ public class BoxListPageTest {
 	@Test
 	public void tappedRowOpensItsArticleInItsBox() {
 		open();
-		tap(4);
+		tap(4); // an empty box stands before this one
 		Intent it = started(ContentPage.class.getName());
 		Itemlist l = json.DeserializeObject(it.getStringExtra("ContentList"), Itemlist.class);
 		assertEquals(8, l.items.length);
