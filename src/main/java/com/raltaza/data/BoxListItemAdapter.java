@@ -159,7 +159,7 @@ public class BoxListItemAdapter extends BaseAdapter {
                             int j2 = j + 1;
                             // Two neighbouring half-width items share one grid2 row, and j moves
                             // to j2 so the loop's increment skips the item already placed. A
-                            // half-width item followed by a full-width one, or standing last, gets
+                            // half-width item followed by any other one, or standing last, gets
                             // a row of its own with -1 as its second index. For example, showtypes
                             // 3, 4, 3, 1 give the rows (0,1), (2,-1) and a grid1 row for index 3.
                             if (j2 < n) {
@@ -168,7 +168,7 @@ public class BoxListItemAdapter extends BaseAdapter {
                                     Log.d("fb", String.format("i=%d, n=%d", j, j2));
                                     list.add(boxlistitem.mkGrid2Item(i, j, j2));
                                     j = j2;
-                                } else if (item2.showtype == 1 || item2.showtype == 2) {
+                                } else {
                                     list.add(boxlistitem.mkGrid2Item(i, j, -1));
                                 }
                             } else {

@@ -63,6 +63,8 @@ public class BoxGridPageTest {
 		assertEquals("季後賽賽後記者會", title(r, R.id.grid_video1));
 		assertEquals("", title(r, R.id.grid_video2));
 		assertTrue(!r.findViewById(R.id.grid_video2).findViewById(R.id.newsPlay).isShown());
+		r = row(7); // a 3 before a plain item: a row of its own
+		assertEquals("總預算審查記者會", title(r, R.id.grid_video1));
 	}
 
 	@Test
