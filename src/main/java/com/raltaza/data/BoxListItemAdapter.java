@@ -1822,6 +1822,7 @@ public class BoxListItemAdapter extends BaseAdapter {
         @Override
         public void Paused() {
             onattwindow = false;
+            theHandler.removeCallbacks(this);
             Log.d("FlipView", String.format("Paused: %s, %s, %s",
                     title[1], title[2], boxTitle));
         }
@@ -1829,6 +1830,7 @@ public class BoxListItemAdapter extends BaseAdapter {
         @Override
         public void Resume() {
             onattwindow = true;
+            start();
             Log.d("FlipView", String.format("Resume: %s, %s, %s",
                     title[1], title[2], boxTitle));
         }
@@ -1846,7 +1848,7 @@ public class BoxListItemAdapter extends BaseAdapter {
                     // Advances one page every runTime seconds while the carousel is on a window and
                     // no touch is in progress.
                     // Exceptions are swallowed so a cleared reference or a failed flip does not
-                    // end the loop. The runnable reposts itself until stop removes it.
+                    // end the loop. The runnable reposts itself until stop or Paused removes it.
                     cview.smoothFlipTo(cview.getCurrentPage() + 1);
                 }
             } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.raltaza.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +142,17 @@ public class BoxListPageTest {
 	}
 
 	@Test
+	public void flipCarouselStopsWhenTheScreenCloses() throws Exception {
+		open();
+		FlipView f = find(row(1), FlipView.class);
+		Runnable turn = (Runnable) field(f, FlipView.class, "mFlipViewEvent");
+		Handler h = (Handler) field(turn, turn.getClass(), "theHandler");
+		assertTrue(h.hasCallbacks(turn));
+		vn.getWindowManager().removeViewImmediate(vn.getWindow().getDecorView()); // the host's step when the screen closes
+		assertFalse(h.hasCallbacks(turn));
+	}
+
+	@Test
 	public void articleRowsTakeTheLayoutOfTheirShowtype() {
 		open();
 		int w = 720;
@@ -250,6 +263,12 @@ public class BoxListPageTest {
 			throw new AssertionError(e);
 		}
 		assertTrue(Drive.until(() -> !s.isRefreshing(), 10000));
+	}
+
+	private static Object field(Object o, Class<?> c, String name) throws ReflectiveOperationException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Pumps until the app starts an activity of that class (others it starts meanwhile are passed over). */
