@@ -826,7 +826,13 @@ public class TabPage extends PadBaseActivity {
 	    if (NewsApp.setting().ReadTutorial() == false) {
 		    showed = true;
 		    NewsApp.setting().setReadTutorial(true);
-		    popshowTutorial("pic_first");
+		    // Shown once the page is on its window, since a popup needs the window's token.
+		    mLinearLayout.post(new Runnable() {
+			    @Override
+			    public void run() {
+				    popshowTutorial("pic_first");
+			    }
+		    });
 	    }
 		return showed;
     }

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -247,6 +248,7 @@ public class TabPageTest {
 		TabPage tp = start();
 		PopupWindow guide = popup();
 		assertTrue(guide.isShowing());
+		assertNotNull(((WindowManager.LayoutParams) guide.getContentView().getRootView().getLayoutParams()).token); // on the page's window
 		assertEquals("操作指南\n關閉\n", text(guide));
 		ViewPager pictures = guide.getContentView().findViewById(R.id.subviewpager);
 		assertEquals(3 + 2, pictures.getAdapter().getCount()); // pic_first, wrapped
