@@ -964,8 +964,9 @@ public class TabPage extends PadBaseActivity {
                 if (mOpinionProgress != null) mOpinionProgress.onActivityResult(requestCode, resultCode, data);
                 break;
 	        case 2:
-		        // Re-reads the stored area. If it is still empty, the selection page opens again.
-		        showLocalMenuPage();
+		        // Re-reads the stored area. If it is still empty, the user backed out without one,
+		        // so the page stays without tabs instead of opening the selection page again.
+		        if (!"".equals(NewsApp.setting().getLocalMenu())) showLocalMenuPage();
 		        break;
 	        case 3:
 		        if (resultCode == RESULT_OK) {

@@ -119,6 +119,14 @@ public class TabPageTest {
 	}
 
 	@Test
+	public void backingOutOfTheAreaPageBeforeAnAreaShowsLeavesItClosed() {
+		TabPage tp = channel(start(), "在地新聞");
+		shadowOf(tp).receiveResult(next(), Activity.RESULT_CANCELED, null);
+		Drive.pump(300);
+		assertNull(Drive.nextStarted());
+	}
+
+	@Test
 	public void historyChannelListsTheArticlesReadToday() { // D-J5
 		TabPage tp = start();
 		tapRow(list(tp), "明年度總預算審查啟動");
