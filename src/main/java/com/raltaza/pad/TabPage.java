@@ -806,8 +806,8 @@ public class TabPage extends PadBaseActivity {
 	    mSlidingTabLayout.setFittingChildren();
 	    page.setCurrentItem(tabIndex, false);
 		ToolbarTitleView.setText((CharSequence) ada.getAliasTitle(tabIndex));
-	    // Index 0 is the pager's starting page, so its screen name is sent here directly.
-	    if (tabIndex == 0) sendScreenName(0);
+	    // onPageSelected sees the shown tab as already current, so its screen name is sent here.
+	    sendScreenName(tabIndex);
     }
     void sendScreenName(int index) {
     	String keyword = (String) ada.getPageTitle(index);
