@@ -51,6 +51,7 @@ public class GetAPI extends AsyncTask<String, Integer, String> {
             // A non-2xx status goes to the IOException handler, so the caller gets "" just as on a
             // network failure.
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
 

@@ -620,7 +620,9 @@ public class TabContent extends PadBaseActivity {
             //TWITTER=com.twitter.android
             //GOOGLE PLUS=com.google.android.apps.plus
             //PLURK=com.plurk.android
-            String info = pm.getInstallerPackageName(pmName);
+            // getPackageInfo throws for a package that is not installed, which lands in the catch
+            // below; an installed app without a recorded installer still opens.
+            String info = pm.getPackageInfo(pmName, 0).packageName;
             Log.d("fb", info);
             if (info == null) {
                 //手機並無安裝此應用程式

@@ -366,8 +366,9 @@ public class TabContentView extends Fragment
                         {
                             if(mViewpageList.data.contains(ContentNo))
                             {
-                                // This reload does not set loadDataWithBaseURL on the client, so
-                                // onPageFinished will not reapply the font size for it.
+                                // As in onFinish, the flag makes onPageFinished reapply the stored
+                                // font size after this reload.
+                                mRunWebViewClient.setLoadDataWithBaseURL(true);
                                 mWebView.loadDataWithBaseURL(BaseURL, bodyitem.body, "text/html", "utf-8", null);
                             }
                         }
@@ -468,14 +469,19 @@ public class TabContentView extends Fragment
         }
     };
 
+    boolean mBroadcastRegistered = false;
     @Override
     public void onStart()
     {
         super.onStart();
+        if (mBroadcastRegistered) return;
+        mBroadcastRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("tabcontentviewfontsize"); // 設定字型大小
         filter.addAction("ReloadWebView");//設定當換頁之後自動重定向
         // Registered as not exported, so only broadcasts from inside the app reach this receiver.
+        // Registered on the first onStart and released only in onDestroy, so each broadcast is
+        // handled once.
         ContextCompat.registerReceiver(getActivity(), mBroadcast, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
