@@ -524,16 +524,16 @@ public class ContentPage extends BaseActivity {
     }
 
     /**
-     * Opens the given app directly. A null installer or any exception falls back to showWeb in a
-     * custom tab, or to a not-installed message when showWeb is empty.
+     * Opens the given app directly. An app that is not installed, or any exception, falls back to
+     * showWeb in a custom tab, or to a not-installed message when showWeb is empty.
      */
     void sendShare(String packname, listItem NowItem, String showWeb) {
         try {
 
             PackageManager pm = getPackageManager();
-            // getInstallerPackageName throws IllegalArgumentException for a package that is not
-            // installed, which lands in the catch below.
-            String pakName = pm.getInstallerPackageName(packname);
+            // getPackageInfo throws for a package that is not installed, which lands in the catch
+            // below; an installed app without a recorded installer still opens.
+            String pakName = pm.getPackageInfo(packname, 0).packageName;
             Log.d("fb", pakName);
 
             if (pakName == null) {
