@@ -642,8 +642,9 @@ public class ContentItem extends Fragment {
                 // onpost runs again each time the page is shown: the slot keeps one ad, and the ad
                 // it replaces is destroyed and leaves adslist.
                 if (button_layout.getChildCount() > 0) {
-                    adslist.remove(button_layout.getChildAt(0));
-                    ((AdManagerAdView) button_layout.getChildAt(0)).destroy();
+                    AdManagerAdView replaced = (AdManagerAdView) button_layout.getChildAt(0);
+                    adslist.remove(replaced);
+                    replaced.destroy();
                 }
                 button_layout.removeAllViews();
                 button_layout.addView(mPublisherAdView);

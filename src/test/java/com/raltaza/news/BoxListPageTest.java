@@ -256,9 +256,7 @@ public class BoxListPageTest {
 		assertTrue(s.isRefreshing());
 		// the end of the spinner's move-in animation (it runs only as frames are drawn, which Robolectric does not do here)
 		try {
-			Field f = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-			f.setAccessible(true);
-			((Animation.AnimationListener) f.get(s)).onAnimationEnd(null);
+			((Animation.AnimationListener) field(s, SwipeRefreshLayout.class, "mRefreshListener")).onAnimationEnd(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

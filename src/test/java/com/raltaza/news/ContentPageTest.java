@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.core.widget.NestedScrollView;
@@ -21,7 +22,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -609,13 +615,13 @@ public class ContentPageTest {
 	public void videoBodysPictureCutOffInTransferIsNotKeptAsSaved() throws Exception {
 		openList("影音", "新聞影音");
 		tapRow(1);
-		try (java.net.ServerSocket pictures = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+		try (ServerSocket pictures = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			pictures.setSoTimeout(10000);
 			((inside_data) videoRows().getAdapter().getItem(0)).body = "<img src=\"http://img.example:" + pictures.getLocalPort() + "/video/cut.png\">";
-			((android.widget.BaseAdapter) videoRows().getAdapter()).notifyDataSetChanged();
+			((BaseAdapter) videoRows().getAdapter()).notifyDataSetChanged();
 			assertTrue(Drive.until(() -> cp.loadsSet.contains("cut.pngjpg"), 10000));
-			try (java.net.Socket s = pictures.accept()) { // a picture server whose connection ends within the picture
-				java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+			try (Socket s = pictures.accept()) { // a picture server whose connection ends within the picture
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 				while (!in.readLine().isEmpty()) ;
 				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n".getBytes());
 				s.getOutputStream().write(new byte[100]);
