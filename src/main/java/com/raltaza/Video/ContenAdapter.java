@@ -55,16 +55,16 @@ public class ContenAdapter extends BaseAdapter {
     LayoutInflater inflater;
     ArrayList<inside_data> dataArr;
     Context mContext;
-    OnVideoItemClick even;
+    OnVideoItemClick videoclick;
     listItem nowItem;
     int width = 0;
     Activity mActivity;
     int TextSize = 20;
-    public ContenAdapter(Context mContext, ArrayList<inside_data> dataArr, OnVideoItemClick even,listItem nowItem){
+    public ContenAdapter(Context mContext, ArrayList<inside_data> dataArr, OnVideoItemClick videoclick,listItem nowItem){
         this.inflater = LayoutInflater.from(mContext);
         this.mContext = mContext;
         this.dataArr = dataArr;
-        this.even = even;
+        this.videoclick = videoclick;
         this.nowItem = nowItem;
         width = mContext.getResources().getDisplayMetrics().widthPixels;
     }
@@ -170,20 +170,20 @@ public class ContenAdapter extends BaseAdapter {
                 contenHolder.conten_fb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        even.toShare(v.getId(),position-1);
+                        videoclick.toShare(v.getId(),position-1);
                     }
                 });
                 contenHolder.conten_line.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        even.toShare(v.getId(),position-1);
+                        videoclick.toShare(v.getId(),position-1);
                     }
                 });
                 contenHolder.conten_title.setText(data.title);
                 contenHolder.conten_time.setText(NewsApp.getTimeString(data.viewtime));
                 Spanned spanned;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    spanned = Html.fromHtml((data.body),0,new NetworkImageGetter(data.body,contenHolder.conten_body),null);
+                    spanned = Html.fromHtml((data.body),Html.FROM_HTML_MODE_LEGACY,new NetworkImageGetter(data.body,contenHolder.conten_body),null);
                 } else {
                     spanned = Html.fromHtml((data.body),new NetworkImageGetter(data.body,contenHolder.conten_body),null);
                 }
@@ -242,7 +242,7 @@ public class ContenAdapter extends BaseAdapter {
                 moreHolder.more_imageview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        even.toConten(data.topIndex,data.secondIndex);
+                        videoclick.toConten(data.topIndex,data.secondIndex);
                     }
                 });
                 // Ad rows show the author in place of the time.
@@ -393,14 +393,14 @@ public class ContenAdapter extends BaseAdapter {
                         int height = options.outHeight;
                         int width = options.outWidth;
                         if (height > 1080 || width > 1080) {
-                            int morrowHeight = height / 2;
-                            int morrowWidth = width / 2;
+                            int halfHeight = height / 2;
+                            int halfWidth = width / 2;
                             int xSize = 1;
                             // The loop keeps doubling only while both halved sides are still above
                             // 1080. Example: a 4000x3000 file halves to 2000x1500; xSize 1 passes
                             // and becomes 2, then 1000 fails, so inSampleSize is 2 and the bitmap
                             // decodes at 2000x1500.
-                            while ((morrowHeight / xSize > 1080) && (morrowWidth / xSize > 1080)) {
+                            while ((halfHeight / xSize > 1080) && (halfWidth / xSize > 1080)) {
                                 xSize *= 2;
                             }
                             options.inSampleSize = xSize;
@@ -457,7 +457,7 @@ public class ContenAdapter extends BaseAdapter {
             if (aInt != 0) {
                 Spanned spanned2;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    spanned2 = Html.fromHtml((body),0,new NetworkImageGetter(body,tv),null);
+                    spanned2 = Html.fromHtml((body),Html.FROM_HTML_MODE_LEGACY,new NetworkImageGetter(body,tv),null);
                 } else {
                     spanned2 = Html.fromHtml((body),new NetworkImageGetter(body,tv),null);
                 }
@@ -470,8 +470,8 @@ public class ContenAdapter extends BaseAdapter {
 
             String picUrl = params[0];
             // Saved under the name getDrawable looks up (params[1]).
-            String z = params[1];
-            File file = new File(mContext.getFilesDir(),z);
+            String fileName = params[1];
+            File file = new File(mContext.getFilesDir(),fileName);
             InputStream is = null;
             FileOutputStream outputStream = null;
             try {

@@ -70,14 +70,14 @@ public class List_Activity extends BaseActivity {
         super.onResume();
         // Runs on every return to the foreground, not only on first creation, so each resume
         // counts as a new view.
-        sendEven();
+        sendEvent();
     }
 
     /**
      * The label is "t1:t2:t3", for example "A:B:C". A missing extra is formatted as "null" by
      * String.format.
      */
-    private void sendEven(){
+    private void sendEvent(){
         NewsApp.send_view(this,String.format("%s:%s:%s",t1,t2,t3));
         NewsApp.sendBigData(targetURL,String.format("%s:%s:%s",t1,t2,t3));
     }
@@ -224,22 +224,22 @@ public class List_Activity extends BaseActivity {
                 Log.d("ads",channel_url);
                 // A failed or empty reply leaves the spinner hidden.
                 if (res.startsWith("ERR") || res.isEmpty()) return;
-                final Channellist gson=json.DeserializeObject(res, Channellist.class);
+                final Channellist channellist=json.DeserializeObject(res, Channellist.class);
                 Spinner spinner = (Spinner) findViewById(R.id.spinner);
                 spinner.setVisibility(View.VISIBLE);
                 // One spinner entry per box, in server order, so a spinner position is also an
                 // index into getBoxs().
-                String[] spinnerItems = new String[gson.getBoxs().size()];
+                String[] spinnerItems = new String[channellist.getBoxs().size()];
 
-                for (int i=0;i<gson.getBoxs().size();i++){
-                    spinnerItems[i] = gson.getBoxs().get(i).getTitle();
+                for (int i=0;i<channellist.getBoxs().size();i++){
+                    spinnerItems[i] = channellist.getBoxs().get(i).getTitle();
                 }
                 MyAdapter SpinnerAdapter = new MyAdapter(List_Activity.this,android.R.layout.simple_spinner_dropdown_item,spinnerItems);
                 spinner.setAdapter(SpinnerAdapter);
-                for (int i=0;i<gson.getBoxs().size();i++){
+                for (int i=0;i<channellist.getBoxs().size();i++){
                     // The listener is attached only when a box title equals t3. If none matches,
                     // choosing an entry reloads nothing.
-                    if(gson.getBoxs().get(i).getTitle().equals(t3)) {
+                    if(channellist.getBoxs().get(i).getTitle().equals(t3)) {
                         // The selection is set before the listener is attached and without
                         // animation, so restoring the current box does not trigger a second load.
                         spinner.setSelection(i,false);
@@ -248,10 +248,10 @@ public class List_Activity extends BaseActivity {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 // Updating targetURL and t3 makes refresh, analytics and the
                                 // dropdown highlight follow the chosen box.
-                                targetURL=gson.getBoxs().get(position).getContent();
-                                t3=gson.getBoxs().get(position).getTitle();
+                                targetURL=channellist.getBoxs().get(position).getContent();
+                                t3=channellist.getBoxs().get(position).getTitle();
                                 load_information(targetURL);
-                                sendEven();
+                                sendEvent();
                             }
 
                             @Override

@@ -208,12 +208,12 @@ public class List_Adapter extends BaseAdapter {
                 }
                 vholder.mBody.setText(listitem.getTitle());
 
-                ViewGroup.LayoutParams Ads_params = vholder.mImg.getLayoutParams();
-                Ads_params.width = width;
+                ViewGroup.LayoutParams img_params = vholder.mImg.getLayoutParams();
+                img_params.width = width;
                 // Keeps a 16:9 box. Multiplying before dividing avoids integer truncation, for
                 // example 1080 * 720 / 1280 = 607.
-                Ads_params.height = width * 720 / 1280;
-                vholder.mImg.setLayoutParams(Ads_params);
+                img_params.height = width * 720 / 1280;
+                vholder.mImg.setLayoutParams(img_params);
 
 
                 // The placeholder is set first so a recycled row does not keep the previous image

@@ -83,7 +83,7 @@ public class VideoContentItem extends Fragment {
         }
     };
 
-    OnVideoItemClick even = new OnVideoItemClick() {
+    OnVideoItemClick videoclick = new OnVideoItemClick() {
         /**
          * The box's list goes on top of Content_Memory with the analytics action "內容頁:<box
          * title>", and the pager reloads in place on it at the tapped video. Back returns to the
@@ -168,7 +168,7 @@ public class VideoContentItem extends Fragment {
             dataArr.add(main);
 
             listView = (ListView) rootView.findViewById(R.id.video_content_list);
-            adapter = new ContenAdapter(mContentPage, dataArr, even, NowItem);
+            adapter = new ContenAdapter(mContentPage, dataArr, videoclick, NowItem);
             // Ad rows read the activity while they are built, so it is set before the list shows.
             adapter.setActivity(mContentPage);
             listView.setAdapter(adapter);

@@ -151,7 +151,7 @@ public class MainActivity_v7 extends BaseActivity {
         mLlMemberButton.setBackgroundResource(R.drawable.slot_btn_background_v5);
         mSwitchActivity.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton popover, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning the switch on saves nothing locally. join_game saves the flag only when
                 // the server reports an earlier join. Turning it off saves false and notifies the
                 // server at once, with no server check.
