@@ -61,7 +61,7 @@ public class BoxGridPage extends Fragment {
                     String PageTitle = NowCateItem.title;
                     if(!NowCateItem.alias.equals("")){ PageTitle = NowCateItem.alias;}
 
-                    pageItem item = (pageItem) json.DeserializeObject(res,pageItem.class);
+                    pageItem item = json.DeserializeObject(res,pageItem.class);
                     for(int i=0;i<item.boxs.length;i++){
                         Log.d("fb",String.format("item%d",i));
                         // Every box is forced to "gridlist", whatever type the server sent.
@@ -273,7 +273,7 @@ public class BoxGridPage extends Fragment {
             String json_cate = args.getString("CateItem");
             ChannelName = args.getString("ChannelName");
             CateItemNo = args.getInt("CateItemNo",0);
-            NowCateItem = (cateItem)json.DeserializeObject(json_cate,cateItem.class);
+            NowCateItem = json.DeserializeObject(json_cate,cateItem.class);
 
 
             listView = (NestedListView) rootView.findViewById(R.id.listView);

@@ -53,9 +53,9 @@ public class CatePage extends Fragment {
                         // through unchanged.
                         JSONObject jsonObject = new JSONObject(res);
                         JSONArray NewArray = new JSONArray();
-                        JSONArray tmp1 = jsonObject.getJSONArray("boxs").getJSONObject(0).getJSONArray("items");
+                        JSONArray items = jsonObject.getJSONArray("boxs").getJSONObject(0).getJSONArray("items");
                         for (int i = 0; i < 250; ++i) {
-                            NewArray.put(tmp1.getJSONObject(i));
+                            NewArray.put(items.getJSONObject(i));
                         }
                         jsonObject.getJSONArray("boxs").getJSONObject(0).put("items", NewArray);
                         pageItem npi = json.DeserializeObject(jsonObject.toString(), pageItem.class);

@@ -80,10 +80,10 @@ public class ChannelBase extends BaseActivity {
                 }else if(Item.theme.equals("cardlist")){
                     it=new Intent(ChannelBase.this,ViewNews.class);
                 }else if(Item.theme.equals("web")){
-                    String SERVICE = UserDataManager.getUserInfo(ChannelBase.this).getCellphone() + UserDataManager.getUserToken(ChannelBase.this);
+                    String vkey = UserDataManager.getUserInfo(ChannelBase.this).getCellphone() + UserDataManager.getUserToken(ChannelBase.this);
                     String EncryptKey = NewsApp.setting().getGUID();
-                    SERVICE = SERVICE +EncryptKey;
-                    WebViewActivity.startActivity(ChannelBase.this, Item.url + "?vkey=" + Uri.encode(SERVICE), Item.alias, true);
+                    vkey = vkey +EncryptKey;
+                    WebViewActivity.startActivity(ChannelBase.this, Item.url + "?vkey=" + Uri.encode(vkey), Item.alias, true);
                     return;
                 }else if(Item.theme.equals("list")) {
                     it=new Intent(ChannelBase.this,ViewNews.class);
@@ -226,7 +226,6 @@ public class ChannelBase extends BaseActivity {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
-                int moveFactor = (mDrawerList.getWidth());
             }
 
             @Override
@@ -273,16 +272,13 @@ public class ChannelBase extends BaseActivity {
     boolean AdViewShow=false;
     void showAds(boolean bool) {
     }
-    void callADSX(String ListSuB) {
+    void callADSX(String typeid) {
     }
-    void callADS(String ListSuB) {
+    void callADS(String typeid) {
         try {
             dfpShowItem DfpI = new dfpShowItem(R.id.ad_view, "I1-bottom","sub");
             if (DfpI.item.onoff == 1) {
-                int RelativeLayout_WRAP_CONTENT=RelativeLayout.LayoutParams.WRAP_CONTENT;
-                RelativeLayout.LayoutParams ad_rllparams = new RelativeLayout.LayoutParams(RelativeLayout_WRAP_CONTENT,RelativeLayout_WRAP_CONTENT);
                 mAdViewLayout_new = findViewById(R.id.ad_rl);//廣告
-                LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 ad_r33 = (RelativeLayout)findViewById(R.id.ad_r33);//廣告背景檔
                 ad_r33.setVisibility(View.GONE);
@@ -328,7 +324,7 @@ public class ChannelBase extends BaseActivity {
                 mAdViewLayout_new.addView(mAdView);
 
                 AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder()
-                        .addCustomTargeting("APPI1", ListSuB)
+                        .addCustomTargeting("APPI1", typeid)
                         .build();
                 mAdView.loadAd(adRequest);
             } else {
@@ -373,7 +369,7 @@ public class ChannelBase extends BaseActivity {
         TextView tv;
     }
     private static class WebViewHolder {
-        WebView tv;
+        WebView webView;
     }
     private static class IconHolder {
         TextView mTextView;
@@ -415,12 +411,12 @@ public class ChannelBase extends BaseActivity {
                     resid=R.layout.drawer_weather;
                     resview =inflater.inflate(resid, parent, false);
                     wh = new WebViewHolder();
-                    wh.tv =  (WebView)resview.findViewById(R.id.newsBody);
+                    wh.webView =  (WebView)resview.findViewById(R.id.newsBody);
                     resview.setTag(wh);
                 }else{
                     wh=(WebViewHolder)resview.getTag();
                 }
-                wh.tv.loadUrl(NewsApp.getWeather(false));
+                wh.webView.loadUrl(NewsApp.getWeather(false));
             }
             else if(Type==1) {
                 if(resview==null){

@@ -631,23 +631,23 @@ public class ContentItem extends Fragment {
                 .build();
 
         for (dfpShowItem dfp : dfpItems) {
-            LinearLayout button_layout = (LinearLayout) rootView.findViewById(dfp.LayoutID);
+            LinearLayout ad_layout = (LinearLayout) rootView.findViewById(dfp.LayoutID);
             // A slot switched off is hidden and gets no ad view.
             if (dfp.item.onoff == 1) {
                 Log.d("fb", "ON:" + dfp.item.unit_id);
-                button_layout.setVisibility(View.VISIBLE);
+                ad_layout.setVisibility(View.VISIBLE);
                 AdManagerAdView mPublisherAdView = new AdManagerAdView(rootView.getContext());
                 mPublisherAdView.setFocusable(false);
                 mPublisherAdView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 // onpost runs again each time the page is shown: the slot keeps one ad, and the ad
                 // it replaces is destroyed and leaves adslist.
-                if (button_layout.getChildCount() > 0) {
-                    AdManagerAdView replaced = (AdManagerAdView) button_layout.getChildAt(0);
+                if (ad_layout.getChildCount() > 0) {
+                    AdManagerAdView replaced = (AdManagerAdView) ad_layout.getChildAt(0);
                     adslist.remove(replaced);
                     replaced.destroy();
                 }
-                button_layout.removeAllViews();
-                button_layout.addView(mPublisherAdView);
+                ad_layout.removeAllViews();
+                ad_layout.addView(mPublisherAdView);
                 AdSizeCollection adSize = new AdSizeCollection();
                 // The inline width size is added only while the activity is still referenced.
                 // FLUID is always offered.
@@ -657,14 +657,14 @@ public class ContentItem extends Fragment {
                 adSize.add(AdSize.FLUID);
                 mPublisherAdView.setAdSizes(adSize.toArray());
                 mPublisherAdView.setAdUnitId(dfp.item.unit_id);
-                mPublisherAdView.setAdListener(new ContentAdListener(button_layout, mPublisherAdView));
+                mPublisherAdView.setAdListener(new ContentAdListener(ad_layout, mPublisherAdView));
                 mPublisherAdView.loadAd(adRequest);
                 adslist.add(mPublisherAdView);
 
 
             } else {
                 Log.d("fb", "OFF:" + dfp.item.unit_id + "," + NowItem.type);
-                button_layout.setVisibility(View.GONE);
+                ad_layout.setVisibility(View.GONE);
             }
 
         }

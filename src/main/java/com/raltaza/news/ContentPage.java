@@ -147,7 +147,7 @@ public class ContentPage extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -220,7 +220,7 @@ public class ContentPage extends BaseActivity {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (51 * density), (int) (43 * density));
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                layoutParams.setMargins((int) (offset * density), (int) (15), 0, 0);
+                layoutParams.setMargins((int) (offset * density), 15, 0, 0);
                 coin_iv.setLayoutParams(layoutParams);
 
                 break;
@@ -229,7 +229,7 @@ public class ContentPage extends BaseActivity {
                 RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((int) (51 * density), (int) (43 * density));
                 layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                layoutParams2.setMargins(0, (int) (15), 0, 0);
+                layoutParams2.setMargins(0, 15, 0, 0);
                 coin_iv.setLayoutParams(layoutParams2);
                 break;
             case "R":
@@ -237,7 +237,7 @@ public class ContentPage extends BaseActivity {
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((int) (51 * density), (int) (43 * density));
                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                layoutParams3.setMargins(0, (int) (15), (int) (offset * density), 0);
+                layoutParams3.setMargins(0, 15, (int) (offset * density), 0);
                 coin_iv.setLayoutParams(layoutParams3);
                 break;
 
@@ -477,10 +477,6 @@ public class ContentPage extends BaseActivity {
             sendEventName("內容頁:分享", "GOOGLE PLUS分享", NowItem.getTitle());
             sendShare("com.google.android.apps.plus", NowItem, Url);
         } else if (tab_id == R.id.tab_share_pluirk) {
-            String share_urlx = Uri.parse("https://www.plurk.com/").buildUpon()
-                    .appendQueryParameter("qualifier", "shares")
-                    .appendQueryParameter("status", NowItem.getTitle() + " " + NowItem.fbshared)
-                    .build().toString();
             // appendQueryParameter encodes the title and URL inside the return address.
             String share_url = Uri.parse("https://www.plurk.com/Users/showLogin").buildUpon()
                     .appendQueryParameter("qualifier", "shares")
@@ -637,10 +633,8 @@ public class ContentPage extends BaseActivity {
                 if (thresholdOffset > positionOffset &&
                         positionOffsetPixels > thresholdOffsetPixels) {
                     Log.i("asd", "going left");
-                    Previous=Previous;
                 } else {
                     Log.i("asd", "going right ");
-                    next = next;
                 }
                 checkDirection = false;
             }
@@ -653,7 +647,7 @@ public class ContentPage extends BaseActivity {
             setExtrapage();
             String text = (position + 1) + " / " + pa.getCount();
             setTitle((position + 1), pa.getCount());
-            showMsg(text.toString());
+            showMsg(text);
             listItem item = pa.getDataItem(position);
 
             Log.d("asd","onPageSelected: ~~~~~~");
@@ -1195,7 +1189,7 @@ public class ContentPage extends BaseActivity {
                     JSONObject jsonObject1 = new JSONObject(getIntent().getStringExtra("ContentList"));
                     JSONArray items = jsonObject1.getJSONArray("items");
                     JSONArray items2 = new JSONArray();
-                    int ajs=0;
+                    int dropped=0;
                     // Entries of type dfp, insidead or more are left out, and ContentNo is shifted
                     // down by the count dropped up to and including index i. Example: [news, dfp,
                     // news, news] with ContentNo 3 gives 3-1 = 2, which is the same article in
@@ -1204,7 +1198,7 @@ public class ContentPage extends BaseActivity {
                         JSONObject item1 = items.getJSONObject(i);
 
                         if(item1.getString("type").equals("dfp")||item1.getString("type").equals("insidead")||item1.getString("type").equals("more")) {
-                            ajs++;
+                            dropped++;
                         }
                         else {
                             items2.put(item1);
@@ -1213,7 +1207,7 @@ public class ContentPage extends BaseActivity {
                         // Once moved, ContentNo is below i, so this match fires at most once per
                         // list.
                         if(ContentNo==i){
-                            ContentNo=ContentNo-ajs;
+                            ContentNo=ContentNo-dropped;
                         }
                     }
                     Log.d("asd","ContentNo2:~~~~~~~~"+ContentNo);
@@ -1545,8 +1539,8 @@ public class ContentPage extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String word= Config.getconfig("API_HOST")+Config.getconfig("API_U008_CHECK_USER_BY_GUID");
-            new API_Post(this,word,Params) {
+            String API_path= Config.getconfig("API_HOST")+Config.getconfig("API_U008_CHECK_USER_BY_GUID");
+            new API_Post(this,API_path,Params) {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
@@ -1677,7 +1671,7 @@ public class ContentPage extends BaseActivity {
                         finish();
                     } else {
                         Log.d("bug100","click home: other");
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }
@@ -1916,7 +1910,7 @@ public class ContentPage extends BaseActivity {
         try {
             mDialog = new DFPFullPage(this, "page", "H1", type, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError i) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     mDialogShow = false;
                 }
 
@@ -1943,12 +1937,7 @@ public class ContentPage extends BaseActivity {
             dfpShowItem dfpShowItem = new dfpShowItem(R.id.ad_rl, "I1-bottom", "sub");
             String unitId = dfpShowItem.item.unit_id;
             if (dfpShowItem.item.onoff == 1) {
-                RelativeLayout.LayoutParams params = new
-                        RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 mAdViewLayout_new = (LinearLayout) findViewById(R.id.ad_rl);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT,
-                        LinearLayout.LayoutParams.WRAP_CONTENT);
                 ad_r33=findViewById(R.id.ad_r33);
                 ad_r33.setVisibility(View.GONE);
                 iv_clear = (ImageView) findViewById(R.id.iv_clear);
@@ -1993,7 +1982,6 @@ public class ContentPage extends BaseActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        int show_width = mAdView.getWidth();
                                         int show_height = mAdView.getHeight();
 
                                         if (show_height >= 250) {

@@ -28,7 +28,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
@@ -134,7 +133,6 @@ public class Home extends BaseActivity {
 
 						} else {
 							ImageView home_back = (ImageView) Home.this.findViewById(R.id.home_back);
-							ImageView logo = (ImageView) Home.this.findViewById(R.id.logo);
 
 							Glide.with(this).load(file).into(home_back);
 						}
@@ -474,10 +472,10 @@ public class Home extends BaseActivity {
     		mDialog = new DFPFullPage(this, "home", "H1",
 	            new AdListener(){
 	            	@Override
-	                public void onAdFailedToLoad(LoadAdError errorCode) {
+	                public void onAdFailedToLoad(LoadAdError error) {
 	                	// Error code 1 waits 3000 ms before entering. Any other failure enters at
 	                	// once. A loaded ad enters when it is closed.
-	                	if(errorCode.getCode() != 1)
+	                	if(error.getCode() != 1)
 	            		{
 	                		IntoPage();
 	            		}
@@ -624,7 +622,6 @@ public class Home extends BaseActivity {
 			NotificationManagerCompat manager = NotificationManagerCompat.from(this);
 			boolean status = manager.areNotificationsEnabled();
 			boolean status2 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS);
-			boolean status3 = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
 			// When notifications are already enabled, no permission request is made.
 			if (status) {
 				Log.d("fb", "推播啟用");

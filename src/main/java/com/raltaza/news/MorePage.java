@@ -198,11 +198,11 @@ public class MorePage extends BaseActivity {
     DFPFullPage mDialog;
 
     View.OnTouchListener mOnTouchListener =new View.OnTouchListener(){
-        float x1;
+        float y1;
         public boolean onTouch(View v, MotionEvent ev) {
             switch(ev.getAction()){
                 case MotionEvent.ACTION_DOWN:
-                    x1=ev.getY();
+                    y1=ev.getY();
                     break;
                 case MotionEvent.ACTION_UP:
                     ev.getY();
@@ -303,7 +303,6 @@ public class MorePage extends BaseActivity {
                             ad_r33.setBackgroundResource(R.drawable.nav_bg);
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
-                                    int AdWidth = mAdView.getWidth();
                                     int AdHeight = mAdView.getHeight();
                                     if (AdHeight < 250) {
                                     } else {

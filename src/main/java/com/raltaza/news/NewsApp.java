@@ -384,7 +384,7 @@ public class NewsApp extends Application {
 
         // The security provider is updated through Play services only on API 22 and below. Any
         // failure is ignored and startup goes on.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 ProviderInstaller.installIfNeeded(this);
             } catch (Exception e) {
@@ -770,7 +770,6 @@ public class NewsApp extends Application {
         // pixel size.
         opts.inDensity = 1;
         opts.inTargetDensity = 1;
-        opts.inSampleSize = 1;
         opts.inSampleSize = 1;
         Bitmap bm = null;
         // keep trying to decode the resource while catching the OutOfMemoryError,

@@ -472,13 +472,13 @@ public class SearchPage extends BaseActivity {
                 if (item.item.adsize == null) {
                     mAdView.setAdSizes(new AdSize(320, 250));
                 } else {
-                    AdSizeCollection fab =
+                    AdSizeCollection sizes =
                             new AdSizeCollection();
-                    fab.add(NewsApp.getWindowWidthSizeAnchored(getActivity()));
-                    fab.addItems(item.item.adsize);
-                    fab.add(AdSize.FLUID);
+                    sizes.add(NewsApp.getWindowWidthSizeAnchored(getActivity()));
+                    sizes.addItems(item.item.adsize);
+                    sizes.add(AdSize.FLUID);
 
-                    mAdView.setAdSizes(fab.toArray());
+                    mAdView.setAdSizes(sizes.toArray());
                 }
             } catch (Exception e) {
                 mAdView.setAdSizes(new AdSize(320, 250));
@@ -502,7 +502,6 @@ public class SearchPage extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int sw = mAdView.getWidth();
                                     int sh = mAdView.getHeight();
                                     if (sh >= 250) {
                                         iv_clear.setVisibility(View.GONE);
@@ -562,10 +561,9 @@ public class SearchPage extends BaseActivity {
     }
 
     void showPage(String Value) {
-        String tid = "search";
         // appendQueryParameter encodes the keyword, so spaces and CJK text reach the server as
         // parameter "k".
-        String url = Uri.parse(NewsApp.getURLs(tid)).buildUpon().appendQueryParameter("k", Value).build().toString();
+        String url = Uri.parse(NewsApp.getURLs("search")).buildUpon().appendQueryParameter("k", Value).build().toString();
 
         listItem litem = new listItem();
         litem.setTitle("新聞搜尋");

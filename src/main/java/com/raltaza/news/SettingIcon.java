@@ -124,8 +124,7 @@ public class SettingIcon extends BaseActivity {
         setContentView(R.layout.setting_listview);
         // Read once at creation. Changing the system notification setting while this screen is
         // open does not update the push row's hint until the activity is recreated.
-        boolean noti_stat = NotificationManagerCompat.from(SettingIcon.this).areNotificationsEnabled();
-        this.noti_stat = noti_stat;
+        this.noti_stat = NotificationManagerCompat.from(SettingIcon.this).areNotificationsEnabled();
     //通知開啟狀況
 
         getViewDP(this);

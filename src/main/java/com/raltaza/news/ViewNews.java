@@ -177,7 +177,7 @@ public class ViewNews extends ChannelBase {
                 "網路無法存取，是否再嘗試連線網路?",
                 "重試", "離開", new NetworkRetry.NetworkRetryListener() {
             @Override
-            public void onDialogYes(boolean re) {
+            public void onDialogYes(boolean BackPressed) {
                 mNetworkRetry.dismiss();
                 Log.d("home", String.format("job:network ShowNetworkRetry: %s", NowMenuItem.url));
                 // Retry requests the channel's list again, the local channel's with its area.
@@ -298,7 +298,7 @@ public class ViewNews extends ChannelBase {
      * every tab change, then reloads its data.
      */
     void setExtrapage() {
-        extraview = (View) findViewById(R.id.extra_panel_line);
+        extraview = findViewById(R.id.extra_panel_line);
         extraview.setVisibility(View.GONE);
         extraview.setSelected(false);
 
@@ -436,12 +436,12 @@ public class ViewNews extends ChannelBase {
         item.setTitle("新聞搜尋");
         item.content = url;
 
-        Intent intentMovie = new Intent(this, MorePage.class);
-        intentMovie.putExtra("CateItem", json.SerializeObject(item));
-        intentMovie.putExtra("CateName", "新聞搜尋");
-        intentMovie.putExtra("ChannelName", "新聞搜尋");
-        intentMovie.putExtra("PageTitle", "新聞搜尋");
-        ViewNews.this.startActivityForResult(intentMovie, 1);
+        Intent intent = new Intent(this, MorePage.class);
+        intent.putExtra("CateItem", json.SerializeObject(item));
+        intent.putExtra("CateName", "新聞搜尋");
+        intent.putExtra("ChannelName", "新聞搜尋");
+        intent.putExtra("PageTitle", "新聞搜尋");
+        ViewNews.this.startActivityForResult(intent, 1);
     }
 
     private class CatePageAdapter extends FragmentPagerAdapter {
@@ -668,7 +668,7 @@ public class ViewNews extends ChannelBase {
 
         // The join-game prompt needs all three to hold: it has not been answered, the user has not
         // joined the V7 activities, and the slot version is V9.
-        ask_join_game = (ask_join_game && ask_join_member && slotV9) ? true :false;
+        ask_join_game = ask_join_game && ask_join_member && slotV9;
 
         // Each resume shows at most one prompt, in this order: tutorial, continue game, join game,
         // member check, view type. The full-page list ad is reached only when no earlier branch
@@ -774,7 +774,6 @@ public class ViewNews extends ChannelBase {
         mDialog = new DFPFullPage(this, "sub", "H1", new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError err) {
-                int errCode = err.getCode();
                 mDialogShow = false;
             }
 
@@ -792,7 +791,6 @@ public class ViewNews extends ChannelBase {
         mBKDialog = new DFPFullPage(this, "BKList", "H1", new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError err) {
-                int errCode = err.getCode();
                 mDialogShow = false;
             }
 
