@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -51,8 +49,7 @@ public class SP {
      * case returns true.
      */
     public boolean ask_continue_game() {
-        long last_can_play = 0;
-        last_can_play = sp.getLong("ask_continue_game", -1);
+        long last_ask_continue_game = sp.getLong("ask_continue_game", -1);
         long last_ask_join_game = sp.getLong("ask_join_game", -1);
 
         Log.d("todo2006301", "ask_continue_game");
@@ -64,7 +61,7 @@ public class SP {
             return true;
         }
 
-        if (last_can_play == -1) {
+        if (last_ask_continue_game == -1) {
             Log.d("todo2006301", "ask_continue_game:2");
             Log.d("todo2006301", "ask_continue_game:4");
             return false;
@@ -76,9 +73,9 @@ public class SP {
     }
 
     public boolean ask_join_game() {
-        long last_can_play = 0;
+        long last_ask_join_game = 0;
         try {
-            last_can_play = sp.getLong("ask_join_game", 0);
+            last_ask_join_game = sp.getLong("ask_join_game", 0);
             Date date = new Date();
             // slot_ask_join_date is in seconds. With "86400", a new prompt is allowed once
             // 86,400,000 ms have passed since set_last_ask_join_game.
@@ -86,9 +83,9 @@ public class SP {
             long ts = Long.parseLong(time_space);
 
             boolean canask = false;
-            if (last_can_play == 0) {
+            if (last_ask_join_game == 0) {
                 canask = true;
-            } else if (date.getTime() - last_can_play >= ts * 1000) {
+            } else if (date.getTime() - last_ask_join_game >= ts * 1000) {
                 canask = true;
             }
             return canask;
@@ -104,8 +101,7 @@ public class SP {
     }
 
     public boolean ask_join_member() {
-        long last_ask_join_member = 0;
-        last_ask_join_member = sp.getLong("ask_join_member", 0);
+        long last_ask_join_member = sp.getLong("ask_join_member", 0);
         Date date = new Date();
         String time_space = Config.getconfig("slot_ask_join_date");
         long ts = 0;
@@ -138,29 +134,13 @@ public class SP {
     }
 
     public String get_view_type() {
-        String view_type = "";
-        view_type = sp.getString("view_type", "");
-        return view_type;
+        return sp.getString("view_type", "");
     }
 
     public boolean this_time_is_can_play_game(String main_key, String channel, String isPush) {
         // The method always returns false. A play result is reported only through the broadcast
         // sent in ask_can_play.
         if (UserDataManager.getIsJoinActivitiesV7(context)) {
-            long last_play_time = sp.getLong("last_play_game", 0);
-            Date date = new Date();
-
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-            String now = sdf.format(date);
-            long d_zero = 0;
-            try {
-                Date zero_day = sdf.parse(now);
-                d_zero = zero_day.getTime();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-
-            long d_now = new Date().getTime();
             ask_can_play(main_key, channel, isPush);
         }
 
@@ -221,7 +201,6 @@ public class SP {
                     }
 
                     if (jbb.getString("success").equals("1")) {
-                        long last_play_time = sp.getLong("last_play_game", 0);
                         Date date = new Date();
                         long lat_play_time = date.getTime();
 

@@ -203,7 +203,7 @@ final class AppApi {
 	private Res myNews(Req r) {
 		List<Object> ids = new ArrayList<>();
 		if (r.param("ids").isEmpty()) ids.addAll(list(st.site.get("mynewsDefault")));
-		else ids.addAll(Arrays.asList((Object[]) r.param("ids").split(",")));
+		else ids.addAll(Arrays.asList(r.param("ids").split(",")));
 		List<Object> out = new ArrayList<>();
 		for (Object id : ids) {
 			Map<String, Object> c = st.categories.get(id.toString().trim());
@@ -248,9 +248,9 @@ final class AppApi {
 			all.sort((a, b) -> Long.compare(n(a, "age"), n(b, "age")));
 			for (Map<String, Object> a : all) {
 				String text = (s(a, "title") + " " + s(a, "summary") + " " + s(a, "author") + " " + list(a.get("body")) + " " + list(a.get("tags"))).toLowerCase();
-				boolean all1 = true;
-				for (String w : k.toLowerCase().split("\\s+")) if (!text.contains(w)) all1 = false;
-				if (all1) hits.add(a);
+				boolean hasAll = true;
+				for (String w : k.toLowerCase().split("\\s+")) if (!text.contains(w)) hasAll = false;
+				if (hasAll) hits.add(a);
 			}
 		}
 		if (hits.isEmpty()) return Res.json(obj("type", "search", "theme", "", "boxs", new ArrayList<>()));

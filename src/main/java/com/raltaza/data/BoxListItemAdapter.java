@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -719,7 +718,6 @@ public class BoxListItemAdapter extends BaseAdapter {
                 // The cached view is returned instead of the recycled one, so each position's ad
                 // is requested only once, not on every scroll.
                 view = viewHashMap.get(position);
-                AdViewHolder holder = (AdViewHolder) view.getTag();
                 Log.d("todo2006301", "Ex");
 
             }
@@ -942,7 +940,7 @@ public class BoxListItemAdapter extends BaseAdapter {
                 // pixels. A zero in either dimension would give a zero or infinite height, so the
                 // layout params are left as they are instead.
                 if (item.plus.height!=0 && item.plus.width!=0) {
-                    int image_width = (int) GlobalVar.widthPixels;
+                    int image_width = GlobalVar.widthPixels;
                     double image_ratio = (double) image_width / item.plus.width;
 
                     double image_hight_double = image_ratio * item.plus.height;
@@ -1177,9 +1175,6 @@ public class BoxListItemAdapter extends BaseAdapter {
                 holder.mImageView.setVisibility(View.VISIBLE);
                 holder.mImageView.setImageResource(R.drawable.news_notphoto);
 
-                DisplayMetrics dm = null;
-
-                dm = new DisplayMetrics();
                 LinearLayout.LayoutParams image_linParams;
                 Log.e("asd", "title: " + item.getTitle(true));
                 Log.e("asd", "plus.width: " + item.plus.width);
@@ -1194,7 +1189,7 @@ public class BoxListItemAdapter extends BaseAdapter {
                         // and a 400 by 250 photo then gets 378 / 400 * 250 = 236 pixels.
                         int image_width = (int) (GlobalVar.widthPixels / 100.0 * 35);
 
-                        double image_hight_double = ((double) image_width) / ((double) item.plus.width) * ((double) item.plus.height);
+                        double image_hight_double = (double) image_width / item.plus.width * item.plus.height;
 
 
                         int image_hight = (int) image_hight_double;
@@ -1208,7 +1203,7 @@ public class BoxListItemAdapter extends BaseAdapter {
                     } else {
                         // The big layout makes the image full screen width, keeping the item's
                         // ratio.
-                        int image_width = (int) GlobalVar.widthPixels;
+                        int image_width = GlobalVar.widthPixels;
 
                         double image_ratio = (double) image_width / item.plus.width;
 
@@ -1231,7 +1226,7 @@ public class BoxListItemAdapter extends BaseAdapter {
                     // 1080 pixels gives 378 by 236.
                     int screen_width = GlobalVar.widthPixels;
                     int image_width = (int) (screen_width / 100.0 * 35);
-                    double image_hight_double = ((double) image_width) / 400.0 * 250.0;
+                    double image_hight_double = image_width / 400.0 * 250.0;
 
                     image_linParams = new LinearLayout.LayoutParams(image_width, (int) image_hight_double);
 
@@ -1293,9 +1288,6 @@ public class BoxListItemAdapter extends BaseAdapter {
                 holder.mImageView.setVisibility(View.VISIBLE);
                 holder.mImageView.setImageResource(R.drawable.news_notphoto);
 
-                DisplayMetrics dm = null;
-
-                dm = new DisplayMetrics();
                 LinearLayout.LayoutParams image_linParams;
                 Log.e("asd", "title: " + item.getTitle(true));
                 Log.e("asd", "plus.width: " + item.plus.width);
@@ -1306,7 +1298,7 @@ public class BoxListItemAdapter extends BaseAdapter {
                 // they are.
                 if (item.plus.height != 0 && item.plus.width != 0) {
 
-                    int image_width = (int) GlobalVar.widthPixels;
+                    int image_width = GlobalVar.widthPixels;
                     double image_ratio = (double) image_width / item.plus.width;
 
                     double image_hight_double = image_ratio * item.plus.height;
@@ -1961,7 +1953,6 @@ public class BoxListItemAdapter extends BaseAdapter {
         @Override
         public boolean onTouch(View obj_view, MotionEvent motionEvent) {
             int action = motionEvent.getAction();
-            float dx, dy;
             switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                     x1 = motionEvent.getX();
@@ -1983,9 +1974,6 @@ public class BoxListItemAdapter extends BaseAdapter {
                     stop();
                     break;
                 case MotionEvent.ACTION_UP:
-
-                    dx = motionEvent.getX();
-                    dy = motionEvent.getY();
 
                     ontouch = false;
                     start();

@@ -67,8 +67,7 @@ public class ListItemAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         itemList = _l;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        width = screenWidth;
+        width = dm.widthPixels;
 
         this.time_type = time_type;
     }
@@ -479,7 +478,7 @@ public class ListItemAdapter extends BaseAdapter {
                 if (item.plus.height != 0 && item.plus.width != 0) {
                     // The image fills the screen width and keeps the source aspect ratio. For
                     // example, 1080 / 640 * 360 = 607.5, which becomes 607.
-                    int image_hight = (int) ((((double) GlobalVar.widthPixels) / ((double) item.plus.width)) * ((double) item.plus.height));
+                    int image_hight = (int) ((((double) GlobalVar.widthPixels) / item.plus.width) * item.plus.height);
                     holder.mImageView.setLayoutParams(new RelativeLayout.LayoutParams(GlobalVar.widthPixels, image_hight));
                 }
                 holder.mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -538,7 +537,6 @@ public class ListItemAdapter extends BaseAdapter {
                 viewHashMap.put(position, convertView);
             } else {
                 v = viewHashMap.get(position);
-                AdViewHolder holder = (AdViewHolder) v.getTag();
             }
         } else if (type == 8) {
             // nothing is drawn for a vmfive row: an empty view on the first bind, else the recycled one
@@ -586,7 +584,6 @@ public class ListItemAdapter extends BaseAdapter {
 
             holder.mImageView.setVisibility(View.VISIBLE);
             Glide.with(mContext).load(R.drawable.news_notphoto).into(holder.mImageView);
-            final DisplayMetrics displayMetrics = new DisplayMetrics();
             Log.e("asd", "title: " + item.getTitle(true));
             Log.e("asd", "plus.width: " + item.plus.width);
             Log.e("asd", "plus.height: " + item.plus.height);
@@ -603,7 +600,7 @@ public class ListItemAdapter extends BaseAdapter {
 
                     // The big layout is full width at the source ratio: 1080 / 640 * 360 gives
                     // 607.
-                    int image_hight = (int) ((((double) GlobalVar.widthPixels) / ((double) item.plus.width)) * ((double) item.plus.height));
+                    int image_hight = (int) ((((double) GlobalVar.widthPixels) / item.plus.width) * item.plus.height);
                     Log.d("asd", "image_width: " + GlobalVar.widthPixels);
                     Log.d("asd", "image_hight: " + image_hight);
                     holder.mImageView.setLayoutParams(new LinearLayout.LayoutParams(GlobalVar.widthPixels, image_hight));
@@ -611,7 +608,7 @@ public class ListItemAdapter extends BaseAdapter {
                     int display_width = (int) (((double) GlobalVar.widthPixels / 100) * 35);
                     // The small layout is 35% of the width at the source ratio: 378 / 640 * 360
                     // gives 212.
-                    int image_hight = (int) ((((double) display_width) / ((double) item.plus.width)) * ((double) item.plus.height));
+                    int image_hight = (int) ((((double) display_width) / item.plus.width) * item.plus.height);
                     holder.mImageView.setLayoutParams(new LinearLayout.LayoutParams(display_width, image_hight));
                     holder.mImageView.setBackgroundColor(Color.WHITE);
                 }
@@ -748,15 +745,11 @@ public class ListItemAdapter extends BaseAdapter {
     }
 
     public String getData() {
-        String data = json.SerializeObject(this.itemList);
-
-        return data;
+        return json.SerializeObject(this.itemList);
     }
 
     public String getDataNotMore() {
-        String data = json.SerializeObject(this.itemList);
-
-        return data;
+        return json.SerializeObject(this.itemList);
     }
 
     /**
@@ -764,9 +757,7 @@ public class ListItemAdapter extends BaseAdapter {
      */
     private int dptopx(int dp) {
         final float scale = mContext.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale);
-
-        return pixels;
+        return (int) (dp * scale);
     }
 
 }

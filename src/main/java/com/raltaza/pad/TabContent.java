@@ -306,7 +306,7 @@ public class TabContent extends PadBaseActivity {
     }
 
     void setExtraview() {
-        extraview = (View) findViewById(R.id.extra_panel_line);
+        extraview = findViewById(R.id.extra_panel_line);
         extraview.setVisibility(View.GONE);
         extraview.setSelected(false);
         extrapage = (VerticalViewPager) extraview.findViewById(R.id.verticalpager);
@@ -369,15 +369,15 @@ public class TabContent extends PadBaseActivity {
                     // Must run before the comparison below. Otherwise WindowHeight is still -1 and
                     // any ScrollY would pass.
                     getWindowSize();
-                    int str = mIntent.getIntExtra("PageStep", 0);
-                    if(PageStep!=str)return;
+                    int step = mIntent.getIntExtra("PageStep", 0);
+                    if(PageStep!=step)return;
                     String mainKey = mIntent.getStringExtra("MainKey");
                     int ScrollY = mIntent.getIntExtra("ScrollY", 0);
                     // Fires only after scrolling more than one screen height.
                     if (ScrollY > WindowHeight) {
                         showMachinesThree(mainKey);
                     }
-                    Log.d("ContentItemActive", String.format("PageStep=%d, mainKey=%s, ScrollY=%d, WindowHeight=%d", str, mainKey, ScrollY, WindowHeight));
+                    Log.d("ContentItemActive", String.format("PageStep=%d, mainKey=%s, ScrollY=%d, WindowHeight=%d", step, mainKey, ScrollY, WindowHeight));
                     break;
 
             }//switch
@@ -673,9 +673,9 @@ public class TabContent extends PadBaseActivity {
         Log.d("fb", targetURL);
         Intent mintent = new Intent(TabContent.this, TabWebView.class);
         mintent.putExtra("ChannelName", ChannelName);
-        String encode = Uri.parse(targetURL).toString();
-        Log.d("fb", encode);
-        mintent.putExtra("targetURL", encode);
+        String url = Uri.parse(targetURL).toString();
+        Log.d("fb", url);
+        mintent.putExtra("targetURL", url);
         startActivity(mintent);
     }
 

@@ -117,7 +117,6 @@ public class TabContentView extends Fragment
         @Override
         public void onClick(View v)
         {
-            int id = v.getId();
         }
     };
 

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -105,7 +107,7 @@ public class TabPage extends PadBaseActivity {
 		setExtraview();
 		// This must be set before the main list request is issued, because the response listener
 		// reads it to decide whether to route the tabs through the stored catalog.
-		IsLiveNews = (NowMenuItem.typeid.equals("realtime")) ? true : false;
+		IsLiveNews = NowMenuItem.typeid.equals("realtime");
 		// page must exist before any list response arrives, since setCatePageAdapter attaches the
 		// adapter to it.
 		page = findViewById(R.id.pager);
@@ -133,14 +135,13 @@ public class TabPage extends PadBaseActivity {
 	}
 	
 	void showHistory() {
-		cateItem[]  items = getHistoryCateItems();
-		setCatePageAdapter(items);
+		setCatePageAdapter(getHistoryCateItems());
 	}
 	
 	cateItem[] getHistoryCateItems() {
 		// Index 0 is blank because Calendar.DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so the
 		// weekday value indexes this array directly.
-		String[] wargs = new String[]{"", "日", "一", "二", "三", "四", "五", "六"};
+		String[] weekdayNames = new String[]{"", "日", "一", "二", "三", "四", "五", "六"};
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		Calendar calendar = Calendar.getInstance();
 
@@ -160,7 +161,7 @@ public class TabPage extends PadBaseActivity {
 			cateItem item = new cateItem();
 			// The tab title is month.day, a newline, then the weekday in brackets. A Wednesday the
 			// 5th of March gives "3.5\n(三)".
-			item.title = String.format(Locale.getDefault(), "%d.%d\n(%s)", tmp.get(Calendar.MONTH) + 1, tmp.get(Calendar.DAY_OF_MONTH), wargs[weekday]);
+			item.title = String.format(Locale.getDefault(), "%d.%d\n(%s)", tmp.get(Calendar.MONTH) + 1, tmp.get(Calendar.DAY_OF_MONTH), weekdayNames[weekday]);
 			item.type = "history";
 			item.alias = NowMenuItem.title;
 			item.theme = "3c";
@@ -171,8 +172,7 @@ public class TabPage extends PadBaseActivity {
 			item.typeid = datestr;
 			temp_array.add(item);
 		}
-		cateItem[] items = temp_array.toArray(new cateItem[temp_array.size()]);
-		return items;
+		return temp_array.toArray(new cateItem[temp_array.size()]);
 	}
 	
 	void showLocalSelectPage() {
@@ -490,7 +490,7 @@ public class TabPage extends PadBaseActivity {
 		pop.DisableTitle(true);
 		pop.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setFocusable(true);
 		pop.setTouchable(true);
 		pop.setOutsideTouchable(true);
@@ -516,14 +516,14 @@ public class TabPage extends PadBaseActivity {
 		pop.HideClose();
 		pop.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setFocusable(true);
 		pop.setTouchable(true);
 		pop.setOutsideTouchable(true);
 		pop.setLayoutWidth(250);
 		// The x offset right-aligns the 250-wide popup under the toolbar. For example, a
 		// 1280-pixel-wide screen gives x = 1030.
-		int   pop_x = (int) mTabPage.getResources().getDisplayMetrics().widthPixels - 250;
+		int   pop_x = mTabPage.getResources().getDisplayMetrics().widthPixels - 250;
 		int   pop_y = 0;
 		RecyclerView recyclerView = (RecyclerView) pop.getLayoutId(R.id.recyclerView);
 		recyclerView.setPadding(10, 10, 10, 45);
@@ -670,7 +670,7 @@ public class TabPage extends PadBaseActivity {
 						}
 						break;
 						case "opinionuploadbig": {// 我要爆料 data is over 25mb
-							ToastUtil.showToast(TabPage.this, "僅接受25M的檔案", 1);
+							ToastUtil.showToast(TabPage.this, "僅接受25M的檔案", Toast.LENGTH_LONG);
 						}
 						break;
 						case "collect": {// 收藏文章
@@ -717,7 +717,7 @@ public class TabPage extends PadBaseActivity {
 						// Request code 3: onActivityResult searches for the recognised words.
 						startActivityForResult(speechrecognition, 3);
 					} catch (Exception a) {
-						ToastUtil.showToast(TabPage.this, "無法使用語音輸入", 1);
+						ToastUtil.showToast(TabPage.this, "無法使用語音輸入", Toast.LENGTH_LONG);
 						if (popSearch != null) popSearch.dismiss();
 					}
 				}
@@ -758,12 +758,12 @@ public class TabPage extends PadBaseActivity {
 						case "gcm":
 							// Sends status 2 when the stored token flag is 1, and 1 otherwise. The
 							// registration service gets it as queued work.
-							int statigcm = (NewsApp.setting().getSentToken(0) == 1) ? 2 : 1;
-							Log.d("fb:setting:gcm", String.format("status=%d", statigcm));
+							int status = (NewsApp.setting().getSentToken(0) == 1) ? 2 : 1;
+							Log.d("fb:setting:gcm", String.format("status=%d", status));
 							Intent intent = new Intent();
 							intent.setComponent(new ComponentName("com.raltaza.news", "com.raltaza.news.RegistrationIntentService"));
 							Bundle bundle = new Bundle();
-							bundle.putInt("status", statigcm);
+							bundle.putInt("status", status);
 							intent.putExtras(bundle);
 							com.raltaza.news.RegistrationIntentService.enqueueWork(TabPage.this, intent);
 							break;
@@ -805,14 +805,13 @@ public class TabPage extends PadBaseActivity {
 	    mSlidingTabLayout.setViewPager(page);
 	    mSlidingTabLayout.setFittingChildren();
 	    page.setCurrentItem(tabIndex, false);
-		ToolbarTitleView.setText((CharSequence) ada.getAliasTitle(tabIndex));
+		ToolbarTitleView.setText(ada.getAliasTitle(tabIndex));
 	    // onPageSelected sees the shown tab as already current, so its screen name is sent here.
 	    sendScreenName(tabIndex);
     }
     void sendScreenName(int index) {
     	String keyword = (String) ada.getPageTitle(index);
-	    String label = (String) ada.getAliasTitle(index);
-	    ToolbarTitleView.setText((CharSequence) label);
+	    ToolbarTitleView.setText(ada.getAliasTitle(index));
 	    String name = String.format("%s:%s", NowMenuItem.title, keyword);
 	    NewsApp.send_view_list(TabPage.this, name);
 	    NewsApp.sendBigData(NowMenuItem.url, name, "AP");
@@ -958,7 +957,7 @@ public class TabPage extends PadBaseActivity {
     }
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 9973:
+            case MagicFileChooser.ACTIVITY_FILE_CHOOSER:
                 // Results for code 9973 are forwarded only while the opinion popup is open,
                 // because its dismiss listener clears mOpinionProgress.
                 if (mOpinionProgress != null) mOpinionProgress.onActivityResult(requestCode, resultCode, data);

@@ -107,13 +107,8 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     {
         this.Orientation = mContext.getResources().getConfiguration().orientation;
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        float density = dm.density;
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        int densityDPI = dm.densityDpi;
-        float scaledDensity = dm.scaledDensity;
-        float xdpi = dm.xdpi;
-        float ydpi = dm.ydpi;
 
         this.win4width= screenWidth;
         this.win4height = screenHeight;
@@ -132,7 +127,7 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Rebuilds all four lookup structures from scratch, so calling it twice with the same page
      * gives the same rows.
      */
-    void mkList(pageItem vv)
+    void mkList(pageItem pi)
     {
         data.clear();
         list.clear();
@@ -140,7 +135,7 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mores.clear();
         // Counts every box, empty ones too, so it is each box's position in p.boxs and in data.
         int boxIndex = 0;
-        for(boxItem b :  vv.boxs)
+        for(boxItem b :  pi.boxs)
         {
             ArrayList<listItem> pages = new ArrayList<listItem>();
             if( b.items.length <= 0 ) { data.add( new Itemlist(b.items)); boxIndex++; continue;}
@@ -294,9 +289,7 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Image width is a third of half the screen width, in integer pixels. For example,
                 // 1200 px wide gives 1200/2/3 = 200 px.
-                int width = win4width/2, height = width*3/4;
                 int imagewidth = win4width/2/3;
-                int imgheight = imagewidth * 3/4;
                 vw.newsImage.getLayoutParams().width = imagewidth;
                 vw.newsImage.requestLayout();
 
@@ -328,7 +321,7 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if( mores.containsKey(item.boxIndex)) {
                     vw.boxMore.setVisibility(View.VISIBLE);
 
-                    final listItem moreview = p.boxs[item.boxIndex].items[ mores.get(item.boxIndex)];
+                    final listItem moreItem = p.boxs[item.boxIndex].items[ mores.get(item.boxIndex)];
 
                     vw.boxMore.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -338,7 +331,7 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             {
                                 Intent intent = new Intent(mContext, TabMore.class);
-                                intent.putExtra("CateItem", json.SerializeObject(moreview));
+                                intent.putExtra("CateItem", json.SerializeObject(moreItem));
                                 intent.putExtra("t3", t3);
 
                                 // The arge extras are added after "t3", so an arge entry with key
@@ -425,7 +418,6 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // Same 1/6-of-screen width as type 0. For example, 1200 px gives 200 px.
                 int imagewidth = win4width/2/3;
-                int imgheight = imagewidth * 3/4;
                 vw.newsImage.getLayoutParams().width = imagewidth;
                 vw.newsImage.requestLayout();
 
@@ -452,8 +444,8 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             listItem m = p.boxs[item.boxIndex].items[item.itemIndex];
             if( m.type.equals("insidead") )
             {
-                String[] t3 =  this.getTitles(item.boxIndex);
-                NewsApp.insideadimpression( mContext,t3 ,m.fbshared );
+                String[] titles =  this.getTitles(item.boxIndex);
+                NewsApp.insideadimpression( mContext,titles ,m.fbshared );
             }
 
         }
@@ -503,28 +495,28 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     String[]  getTitles(int BoxIndex)
     {
-        String[] t3 =  {"","","",""};
+        String[] titles =  {"","","",""};
         if( this.arge.containsKey("t1")) {
-            t3[0] =  this.arge.get("t1");
+            titles[0] =  this.arge.get("t1");
         }
         if( this.arge.containsKey("t2")) {
-            t3[1] =  this.arge.get("t2");
+            titles[1] =  this.arge.get("t2");
         }
         if( this.arge.containsKey("t3")) {
-            t3[2] =  this.arge.get("t3");
+            titles[2] =  this.arge.get("t3");
         }
         if( this.arge.containsKey("t4")) {
-            t3[3] =  this.arge.get("t4");
+            titles[3] =  this.arge.get("t4");
         }
         String currenttitle = p.boxs[ BoxIndex  ].title;
         if( !this.disableboxtitle ) {
             if( this.contentbox ) {
-                t3[1] = currenttitle;
+                titles[1] = currenttitle;
             }else{
-                t3[2] = currenttitle;
+                titles[2] = currenttitle;
             }
         }
-        return t3;
+        return titles;
     }
     @Override
     public long getItemId(int position) {
@@ -911,17 +903,17 @@ public class TabViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             Log.d("asd" , "main_key: "+main_key);
             // data is indexed by the same boxIndex that mkList assigned.
-            Itemlist vv = data.get( item.boxIndex);
+            Itemlist boxItems = data.get( item.boxIndex);
             intent.putExtra("ContentNo", num);
-            intent.putExtra("ContentList", json.SerializeObject( vv) );
+            intent.putExtra("ContentList", json.SerializeObject( boxItems) );
             Log.d("asd" , "ContentNo: "+num);
-            for( int j = 0 ; j< vv.items.length;++j){
-                Log.d("asd" , j+"   getIntent:  "+vv.items[j].main_key);
+            for( int j = 0 ; j< boxItems.items.length;++j){
+                Log.d("asd" , j+"   getIntent:  "+boxItems.items[j].main_key);
 
-                if(vv.items[j].main_key.equals(main_key) ) {
+                if(boxItems.items[j].main_key.equals(main_key) ) {
                     if(!main_key.equals("")) {
                         intent.putExtra("ContentNo", j );
-                        intent.putExtra("ContentList", json.SerializeObject(vv));
+                        intent.putExtra("ContentList", json.SerializeObject(boxItems));
                     }
                     break;
                 }

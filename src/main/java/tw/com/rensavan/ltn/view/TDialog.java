@@ -61,7 +61,7 @@ public class TDialog {
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.width = displayMetrics.widthPixels;
                 params.height = displayMetrics.heightPixels;
-                getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+                getWindow().setAttributes(params);
             }
         };
         
