@@ -91,6 +91,7 @@ public class BoxGridPageTest {
 		Activity next;
 		while (!(a instanceof ViewNews) && (next = Drive.follow(30000)) != null) a = next;
 		vn = (ViewNews) a;
+		assertTrue(Drive.until(() -> vn.ada != null, 20000));
 	}
 
 	/** Pumps until the app starts cls, then starts it as the host does. */
